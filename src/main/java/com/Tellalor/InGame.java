@@ -34,6 +34,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.Tellalor.model.Player;
+import com.Tellalor.ui.view.GameView;
+
 import java.io.IOException;
 
 /**
@@ -45,7 +48,7 @@ public class InGame extends Activity implements View.OnClickListener, View.OnTou
 	 * Board view from the layout; it holds both players, the current player, the dictionary and
 	 * the rule checks used by every handler here.
 	 */
-	GameZone gz;
+	GameView gz;
 	Button btn_skip;
 	/**
 	 * Copied from the extras only for a new game; value 1 turns on the score dialog after each
@@ -116,7 +119,7 @@ public class InGame extends Activity implements View.OnClickListener, View.OnTou
         turn.setOnClickListener(this);
         btn_skip  = (Button)findViewById(R.id.button_skip);
         btn_skip.setOnClickListener(this);
-        gz = (GameZone)findViewById(R.id.game_zone_view);
+        gz = (GameView)findViewById(R.id.game_zone_view);
         gz.setOnTouchListener(this);
         SharedPreferences save = PreferenceManager.getDefaultSharedPreferences(this);
         // Saved colour preferences take precedence over these defaults.
@@ -172,9 +175,9 @@ public class InGame extends Activity implements View.OnClickListener, View.OnTou
         setPlayerStats();
         // The skip button is disabled when the current player already has skipped set, because a
         // second timeout for that player ends the game.
-        if(gz.player2.skipped && gz.curPlayer == gz.player2)
+        if(gz.player2.mSkipped && gz.curPlayer == gz.player2)
         	btn_skip.setEnabled(false);
-        if(gz.player1.skipped && gz.curPlayer == gz.player1)
+        if(gz.player1.mSkipped && gz.curPlayer == gz.player1)
         	btn_skip.setEnabled(false);
     }
     
@@ -277,7 +280,7 @@ public class InGame extends Activity implements View.OnClickListener, View.OnTou
 	    		time = turnTime;
 	    		// A timeout for a player who already has skipped set ends the game, and the other
 	    		// player is named the winner.
-	    		if(gz.curPlayer.skipped) {
+	    		if(gz.curPlayer.mSkipped) {
 	    			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    			builder.setMessage(getString(R.string.time_is_up)+" "+ getString(R.string.game_over)+ " " + 
 	    					(gz.curPlayer==gz.player1 ? gz.player2.getPlayerName() : gz.player1.getPlayerName())+" "+getString(R.string.win))
@@ -287,8 +290,8 @@ public class InGame extends Activity implements View.OnClickListener, View.OnTou
 	    		            		   Intent i = new Intent(InGame.this, Summary.class);
 	    		         	        	i.putExtra("p1name", gz.player1.getPlayerName());
 	    		         	        	i.putExtra("p2name", gz.player2.getPlayerName());
-	    		         	        	i.putExtra("p1words", gz.player1.words);
-	    		         	        	i.putExtra("p2words", gz.player2.words);
+	    		         	        	i.putExtra("p1words", gz.player1.mWords);
+	    		         	        	i.putExtra("p2words", gz.player2.mWords);
 	    		         	        	startActivity(i);
 	    		         	        	finish();
 	    		                   }
@@ -298,7 +301,7 @@ public class InGame extends Activity implements View.OnClickListener, View.OnTou
 	    		} else {
 	    			// A first timeout counts as a skip. gz.turn(true) passes play and the clock
 	    			// resumes only after OK.
-	    			gz.curPlayer.skipped = true;
+	    			gz.curPlayer.mSkipped = true;
 	    			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	    			builder.setMessage(getString(R.string.time_is_up))
 	    		       		   .setCancelable(false)
@@ -336,7 +339,7 @@ public class InGame extends Activity implements View.OnClickListener, View.OnTou
 								   incr = false;
 								   time = turnTime;
 								   AlertDialog.Builder builder = new AlertDialog.Builder(this);
-						    			builder.setMessage(gz.curPlayer.getPlayerName()+": \n" + gz.curPlayer.playerStack.toString() + " "+ gz.curPlayer.playerStack.size() + " pts")
+						    			builder.setMessage(gz.curPlayer.getPlayerName()+": \n" + gz.curPlayer.mPlayerStack.toString() + " "+ gz.curPlayer.mPlayerStack.size() + " pts")
 						    		       		   .setCancelable(false)
 						    		       		   .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						    		            	   public void onClick(DialogInterface dialog, int id) {
@@ -364,13 +367,13 @@ public class InGame extends Activity implements View.OnClickListener, View.OnTou
 							                    // Whether or not addWord succeeds, the turn passes;
 							                    // on failure the sd_error message is shown instead
 							                    // of the score dialog.
-							                    boolean res = gz.dict.addWord(gz.curPlayer.playerStack.toString());
+							                    boolean res = gz.dict.addWord(gz.curPlayer.mPlayerStack.toString());
 							                    if(res) {
 							                    	if(gametype == 1) {
 							                    		time = turnTime;
 							                    		incr = false;
 							                    		AlertDialog.Builder builder = new AlertDialog.Builder(InGame.this);
-									    		        builder.setMessage(gz.curPlayer.getPlayerName()+": \n" + gz.curPlayer.playerStack.toString() + " "+ gz.curPlayer.playerStack.size() + " pts")
+									    		        builder.setMessage(gz.curPlayer.getPlayerName()+": \n" + gz.curPlayer.mPlayerStack.toString() + " "+ gz.curPlayer.mPlayerStack.size() + " pts")
 									    		       		   .setCancelable(false)
 									    		       		   .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 									    		            	   public void onClick(DialogInterface dialog, int id) {
@@ -435,7 +438,7 @@ public class InGame extends Activity implements View.OnClickListener, View.OnTou
 		        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int whichButton) {
 		            		time = turnTime;
-		                	gz.curPlayer.skipped = true;
+		                	gz.curPlayer.mSkipped = true;
 		                	gz.turn(true);
 		            }
 		        })
@@ -472,8 +475,8 @@ public class InGame extends Activity implements View.OnClickListener, View.OnTou
 	            		   Intent i = new Intent(InGame.this, Summary.class);
 	         	        	i.putExtra("p1name", gz.player1.getPlayerName());
 	         	        	i.putExtra("p2name", gz.player2.getPlayerName());
-	         	        	i.putExtra("p1words", gz.player1.words);
-	         	        	i.putExtra("p2words", gz.player2.words);
+	         	        	i.putExtra("p1words", gz.player1.mWords);
+	         	        	i.putExtra("p2words", gz.player2.mWords);
 	         	        	startActivity(i);
 	         	        	finish();
 	                   }
@@ -502,7 +505,7 @@ public class InGame extends Activity implements View.OnClickListener, View.OnTou
 			        	startActivityForResult(i, 666);
 	        		}
 			    } else
-			    	if(gz.curPlayer.playerStack.isEmpty()) {
+			    	if(gz.curPlayer.mPlayerStack.isEmpty()) {
 				        gz.ChooseFirstLetter(x, y);
 				    }else {
 				    	gz.ChooseLetter(x, y);
@@ -523,7 +526,7 @@ public class InGame extends Activity implements View.OnClickListener, View.OnTou
 	   try {
 		   Bundle extras = data.getExtras();
 		   gz.curPlayer.setChoosedLetter(extras.getString("letter"));
-		   gz.curPlayer.playerMap[gz.curPlayer.choosedLetter_I][gz.curPlayer.choosedLetter_J] = extras.getString("letter");
+		   gz.curPlayer.mPlayerMap[gz.curPlayer.mChoosedLetterI][gz.curPlayer.mChoosedLetterJ] = extras.getString("letter");
 	   }
 	   catch (NullPointerException e){
 	   }
@@ -575,8 +578,8 @@ public class InGame extends Activity implements View.OnClickListener, View.OnTou
 			 Intent i = new Intent(InGame.this, Summary.class);
          	 i.putExtra("p1name", gz.player1.getPlayerName());
          	 i.putExtra("p2name", gz.player2.getPlayerName());
-         	 i.putExtra("p1words", gz.player1.words);
-         	 i.putExtra("p2words", gz.player2.words);
+         	 i.putExtra("p1words", gz.player1.mWords);
+         	 i.putExtra("p2words", gz.player2.mWords);
          	 startActivity(i);
 			 break;
 		 default:

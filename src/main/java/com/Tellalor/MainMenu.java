@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.Tellalor.ui.activity.SettingsActivity;
 import com.smaato.SOMA.SOMABanner;
 
 import java.io.File;
@@ -178,7 +179,7 @@ public class MainMenu extends Activity implements OnClickListener {
 			startActivity(l);	
 			break;
 		case R.id.settings:	
-			Intent s = new Intent(MainMenu.this, Settings.class);
+			Intent s = new Intent(MainMenu.this, SettingsActivity.class);
 			startActivity(s);
 			break;
 		case R.id.play_online:	

@@ -1,6 +1,5 @@
 package com.Tellalor;
 
-import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.StrictMode;
@@ -18,7 +17,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-public class MyApplication extends Application {
+public class MyApplication extends BlockheadApplication {
 
     private static MyApplication application;
 

@@ -34,7 +34,6 @@ import com.Tellalor.InGameOnline;
 import com.Tellalor.Message;
 import com.Tellalor.MessageAdapter;
 import com.Tellalor.MyApplication;
-import com.Tellalor.OnlineTabs;
 import com.Tellalor.PlayerInfo;
 import com.Tellalor.PlayerInfoDialog;
 import com.Tellalor.R;
@@ -349,9 +348,7 @@ View.OnClickListener, PlayerInfoAdapter.Listener, AdapterView.OnItemClickListene
 	    	  // ArrayList instance.
 	    	  arrayPlayers.clear();
 	    	  arrayPlayers.addAll(((ArrayList<PlayerInfo>)event.objparam));
-	    	  if(getActivity() instanceof OnlineTabs)
-	    		  ((OnlineTabs)getActivity()).updateTitle(getString(R.string.room) + ": " + event.intparam1);
-	    	  else if(getActivity() instanceof OnlineActivity)
+	    	  if(getActivity() instanceof OnlineActivity)
 	    		  ((OnlineActivity)getActivity()).setToolbarTitle(getString(R.string.room) + ": " + event.intparam1);
 	    	  roomId = event.intparam1;
 	    	  // room type 24 uses dictionary 1

@@ -1,4 +1,4 @@
-package com.Tellalor;
+package com.Tellalor.ui.activity;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -20,6 +20,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Tellalor.BlockheadApplication;
+import com.Tellalor.ColorPickerDialog;
+import com.Tellalor.R;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,7 +32,7 @@ import java.io.IOException;
  * Appearance settings: grid and letter colours, and menu and game background images copied from
  * the gallery into fixed sdcard files.
  */
-public class Settings extends Activity implements OnClickListener  {
+public class SettingsActivity extends Activity implements OnClickListener  {
 
 	SharedPreferences save;
 	LinearLayout linearLayout;
@@ -63,7 +67,7 @@ public class Settings extends Activity implements OnClickListener  {
 		txtNewLetterColor = (TextView)findViewById(R.id.txtNewLetter_color);
 		txtNewLetterColor.setOnClickListener(this);
 		
-		 save = PreferenceManager.getDefaultSharedPreferences(Settings.this); 
+		 save = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this); 
 		 txtGridColor.setBackgroundColor(save.getInt("grid_color", 
 				 	Color.rgb(7, 101, 50)));
 		 txtLettersColor.setBackgroundColor(save.getInt("letters_color", 
