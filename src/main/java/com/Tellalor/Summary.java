@@ -30,10 +30,10 @@ public class Summary extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.summary));
 
         Bundle extras = getIntent().getExtras();
-        String p1name = extras.getString("");
-        String p2name = extras.getString("");
-        ArrayList<String> p1words = extras.getStringArrayList("");
-        ArrayList<String> p2words = extras.getStringArrayList("");
+        String p1name = extras.getString("p1name");
+        String p2name = extras.getString("p2name");
+        ArrayList<String> p1words = extras.getStringArrayList("p1words");
+        ArrayList<String> p2words = extras.getStringArrayList("p2words");
         TextView tv;
 
         tv = (TextView) findViewById(R.id.sum_p1name);

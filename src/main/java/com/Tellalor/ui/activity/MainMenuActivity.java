@@ -160,7 +160,7 @@ public class MainMenuActivity extends AbstractBillingActivity implements View.On
                 .setMessage(
                         R.string.tutorial_first_time)
                 .setCancelable(false)
-                .setPositiveButton("",
+                .setPositiveButton(R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int id) {
@@ -169,7 +169,7 @@ public class MainMenuActivity extends AbstractBillingActivity implements View.On
                                 innerBuilder
                                         .setTitle(getString(R.string.select_dictionary));
 
-                                CharSequence[] items_lang = { "English", "" };
+                                CharSequence[] items_lang = { "English", getString(R.string.russian_label) };
                                 innerBuilder
                                         .setItems(
                                                 items_lang,
@@ -183,13 +183,13 @@ public class MainMenuActivity extends AbstractBillingActivity implements View.On
                                                                 GameActivity.class);
                                                         i.putExtra("load", 0);
                                                         i.putExtra(
-                                                                "",
+                                                                "p1name",
                                                                 getString(R.string.player1));
-                                                        i.putExtra("",
+                                                        i.putExtra("p2name",
                                                                 "Android");
                                                         i.putExtra("gametype",
                                                                 0);
-                                                        i.putExtra("", 0);
+                                                        i.putExtra("dif", 0);
                                                         i.putExtra("dictionary",
                                                                 item);
                                                         i.putExtra(
@@ -260,7 +260,7 @@ public class MainMenuActivity extends AbstractBillingActivity implements View.On
                         this);
                 innerBuilder.setTitle(getString(R.string.select_dictionary));
 
-                CharSequence[] items_lang = { "English", "" };
+                CharSequence[] items_lang = { "English", getString(R.string.russian_label) };
                 innerBuilder
                         .setItems(
                                 items_lang,
@@ -272,11 +272,11 @@ public class MainMenuActivity extends AbstractBillingActivity implements View.On
                                                 MainMenuActivity.this,
                                                 GameActivity.class);
                                         i.putExtra("load", 0);
-                                        i.putExtra("",
+                                        i.putExtra("p1name",
                                                 getString(R.string.player1));
-                                        i.putExtra("", "Android");
+                                        i.putExtra("p2name", "Android");
                                         i.putExtra("gametype", 0);
-                                        i.putExtra("", 0);
+                                        i.putExtra("dif", 0);
                                         i.putExtra("dictionary", item);
                                         i.putExtra("time_game", false);
                                         String firstWord = "";

@@ -94,11 +94,11 @@ public class NewGameActivity extends AppCompatActivity implements AdapterView.On
         first_word = (EditText) findViewById(R.id.edit_first_word);
         first_word.setOnFocusChangeListener(this);
         save = PreferenceManager.getDefaultSharedPreferences(this);
-        p1name.setText(save.getString("", getString(R.string.player1)));
-        p2name.setText(save.getString("", getString(R.string.player2)));
+        p1name.setText(save.getString("p1name", getString(R.string.player1)));
+        p2name.setText(save.getString("p2name", getString(R.string.player2)));
 
         gametype.setSelection(save.getInt("gametype", 0));
-        difficulty.setSelection(save.getInt("", 0));
+        difficulty.setSelection(save.getInt("dif", 0));
         dict.setSelection(save.getInt("dictionary", 1));
         time.setSelection(save.getInt("to_turn", 0));
         check_time.setChecked(save.getBoolean("time_game", false));
@@ -145,7 +145,7 @@ public class NewGameActivity extends AppCompatActivity implements AdapterView.On
                 diff_label.setVisibility(View.GONE);
                 difficulty.setEnabled(false);
                 p2name.setEnabled(true);
-                p2name.setText(save.getString("", getString(R.string.player2)));
+                p2name.setText(save.getString("p2name", getString(R.string.player2)));
                 time.setEnabled(true);
                 check_time.setEnabled(true);
                 time_layout.setVisibility(View.VISIBLE);
@@ -172,11 +172,11 @@ public class NewGameActivity extends AppCompatActivity implements AdapterView.On
             SharedPreferences save = PreferenceManager
                     .getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = save.edit();
-            editor.putString("", p1name.getText().toString());
+            editor.putString("p1name", p1name.getText().toString());
             if (!p2name.getText().toString().equals("Android"))
-                editor.putString("", p2name.getText().toString());
+                editor.putString("p2name", p2name.getText().toString());
             editor.putInt("gametype", gametype.getSelectedItemPosition());
-            editor.putInt("", difficulty.getSelectedItemPosition());
+            editor.putInt("dif", difficulty.getSelectedItemPosition());
             editor.putInt("dictionary", dict.getSelectedItemPosition());
             editor.putBoolean("time_game", check_time.isChecked());
             editor.putInt("to_turn", time.getSelectedItemPosition());
@@ -185,10 +185,10 @@ public class NewGameActivity extends AppCompatActivity implements AdapterView.On
             finish();
             Intent i = new Intent(this, GameActivity.class);
             i.putExtra("load", 0);
-            i.putExtra("", p1name.getText().toString());
-            i.putExtra("", p2name.getText().toString());
+            i.putExtra("p1name", p1name.getText().toString());
+            i.putExtra("p2name", p2name.getText().toString());
             i.putExtra("gametype", gametype.getSelectedItemPosition());
-            i.putExtra("", difficulty.getSelectedItemPosition());
+            i.putExtra("dif", difficulty.getSelectedItemPosition());
             i.putExtra("dictionary", dict.getSelectedItemPosition());
             i.putExtra("time_game", check_time.isChecked());
             i.putExtra("first_word", first_word.getText().toString().toUpperCase());
