@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -56,6 +57,10 @@ public class MainMenuActivity extends AbstractBillingActivity implements View.On
         mTheme = myApplication.getCurrentTheme();
 
         setContentView(R.layout.main_menu);
+        if (!save.getString("menu_back", "default").equals("default"))
+            myApplication.setMenuBack(Drawable.createFromPath("/sdcard/Blockhead/menu_image.jpg"));
+        if (!save.getString("game_back", "default").equals("default"))
+            myApplication.setGameBack(Drawable.createFromPath("/sdcard/Blockhead/game_image.jpg"));
         if (MyApplication.AD) {
             mAdManager = new AdManager(this);
             initAd();
@@ -344,6 +349,12 @@ public class MainMenuActivity extends AbstractBillingActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
+        // The menu background may have been changed or cleared in Settings meanwhile.
+        Drawable d = ((MyApplication) getApplication()).getMenuBack();
+        if (d == null)
+            findViewById(R.id.layout_main_menu).setBackgroundResource(R.drawable.menu);
+        else
+            findViewById(R.id.layout_main_menu).setBackgroundDrawable(d);
     }
 
     @Override

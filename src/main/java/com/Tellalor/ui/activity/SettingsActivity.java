@@ -24,6 +24,7 @@ import com.Tellalor.BlockheadApplication;
 import com.Tellalor.ColorPickerDialog;
 import com.Tellalor.R;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -151,8 +152,8 @@ public class SettingsActivity extends Activity implements OnClickListener  {
 			editor.putString("game_back", "default");
 			editor.commit();
 			
-			// The defaults button resets the shown swatches but does not write the colour keys, so
-			// stored colours remain until re-picked.
+			// The board takes the theme's colours again.
+			editor.remove("grid_color").remove("letters_color").remove("new_letter_color").commit();
 			linearLayout.setBackgroundResource(R.drawable.menu);
 			((BlockheadApplication) this.getApplicationContext()).setGameBack(null);
 			((BlockheadApplication) this.getApplicationContext()).setMenuBack(null);
@@ -164,6 +165,7 @@ public class SettingsActivity extends Activity implements OnClickListener  {
 	}
 	
 	public void onActivityResult(int reqCode, int resultCode, Intent data) {
+		new File("/sdcard/Blockhead").mkdirs();
 		 // Only a successful pick is handled; a cancelled picker leaves the current background and
 		 // preferences unchanged.
 		 if (reqCode==666666 && resultCode == RESULT_OK){
