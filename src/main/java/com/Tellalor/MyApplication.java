@@ -62,6 +62,9 @@ public class MyApplication extends BlockheadApplication {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
+        // The server's address can be set, for a server on this machine.
+        serverIP = System.getProperty("server.host", serverIP);
+        serverPort = Integer.getInteger("server.port", serverPort);
         currentTheme = Theme.createTheme(this, PreferenceManager.getDefaultSharedPreferences(this).getInt("THEME", 67443074));
     }
 
@@ -83,6 +86,9 @@ public class MyApplication extends BlockheadApplication {
 
     public void setCurrentTheme(int p)
     {
+        // The server's address can be set, for a server on this machine.
+        serverIP = System.getProperty("server.host", serverIP);
+        serverPort = Integer.getInteger("server.port", serverPort);
         currentTheme = Theme.createTheme(this, themes[p]);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();

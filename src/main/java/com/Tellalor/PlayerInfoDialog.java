@@ -49,7 +49,7 @@ public class PlayerInfoDialog extends DialogFragment {
         tv.setText(info.ties + "");
         
         tv = (TextView) view.findViewById(R.id.player_info_tv_regdate_value);
-        SimpleDateFormat sdf = new SimpleDateFormat("");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat sdf1 = new SimpleDateFormat("dd.MM.yyyy");
         try {
             Date d = sdf.parse(info.regdate);

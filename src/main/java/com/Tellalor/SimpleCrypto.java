@@ -9,11 +9,14 @@ import javax.crypto.spec.DESKeySpec;
 
 public class SimpleCrypto {
 
+    /** The DES key: eight bytes, shared with the game's server. */
+    public static final String KEY = "5x5Board";
+
     private static SecretKey key = null;
 
     static {
         try {
-            DESKeySpec desKeySpec = new DESKeySpec("".getBytes("UTF8"));
+            DESKeySpec desKeySpec = new DESKeySpec(KEY.getBytes("UTF8"));
             SecretKeyFactory factory = SecretKeyFactory.getInstance("DES");
             key = factory.generateSecret(desKeySpec);
         } catch (Exception e) {

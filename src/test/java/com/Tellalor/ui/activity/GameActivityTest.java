@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,13 +44,10 @@ public class GameActivityTest {
                 .putExtra("time_game", gametype == 1).putExtra("first_word", firstWord).putExtra("to_turn", 30);
     }
 
-    static GameActivity start(Intent intent) {
+    static GameActivity start(Intent intent) throws Exception {
         GameActivity activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
-        for (int k = 0; k < 200 && board(activity).dict == null; k++) {
-            SystemClock.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        SystemClock.sleep(20);
+        LoginActivityTest.waitFor(() -> board(activity).dict != null);
+        Thread.sleep(20);
         ShadowLooper.idleMainLooper();
         return activity;
     }
@@ -99,12 +95,12 @@ public class GameActivityTest {
     }
 
     @After
-    public void removeUserWords() {
+    public void removeUserWords() throws Exception {
         new File("/sdcard/Blockhead/user_words.txt").delete();
     }
 
     @Test
-    public void newGameChecksTheFirstWordAndPassesTheSettings() {
+    public void newGameChecksTheFirstWordAndPassesTheSettings() throws Exception {
         NewGameActivity setup = Robolectric.buildActivity(NewGameActivity.class).setup().get();
         ((EditText) setup.findViewById(R.id.edit_player1)).setText("Ann");
         ((EditText) setup.findViewById(R.id.edit_first_word)).setText("abc");
@@ -126,7 +122,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void twoPlayersPlayAWordAndPassTheTurn() {
+    public void twoPlayersPlayAWordAndPassTheTurn() throws Exception {
         GameActivity activity = start(newGame(1, "HELLO"));
         GameView gz = board(activity);
         assertEquals("HELLO", gz.player1.mPlayerMap[2][0] + gz.player1.mPlayerMap[2][1]
@@ -142,7 +138,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void turnShowsWhichCheckFailed() {
+    public void turnShowsWhichCheckFailed() throws Exception {
         GameActivity activity = start(newGame(1, "HELLO"));
         GameView gz = board(activity);
         // the word does not use the new letter
@@ -166,7 +162,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void skipPassesTheTurnAndTakesBackTheLetter() {
+    public void skipPassesTheTurnAndTakesBackTheLetter() throws Exception {
         GameActivity activity = start(newGame(1, "HELLO"));
         GameView gz = board(activity);
         place(activity, 1, 0, "S");
@@ -179,7 +175,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void aTimedTurnRunsOut() {
+    public void aTimedTurnRunsOut() throws Exception {
         GameActivity activity = start(newGame(1, "HELLO"));
         GameView gz = board(activity);
         ShadowLooper.idleMainLooper(29, java.util.concurrent.TimeUnit.SECONDS);
@@ -196,7 +192,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void theDeviceAnswersWithAWord() {
+    public void theDeviceAnswersWithAWord() throws Exception {
         GameActivity activity = start(newGame(0, "HELLO"));
         GameView gz = board(activity);
         play(activity, 1, 4, "W", new int[]{2, 3}, new int[]{2, 4}, new int[]{1, 4});
@@ -215,7 +211,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void theDeviceSkipsWhenItFindsNoWord() {
+    public void theDeviceSkipsWhenItFindsNoWord() throws Exception {
         GameActivity activity = start(newGame(0, "QQQQQ"));
         GameView gz = board(activity);
         gz.dict.addWord("QQQ");
@@ -227,7 +223,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void aSavedGameLoadsFromTheMenu() {
+    public void aSavedGameLoadsFromTheMenu() throws Exception {
         GameActivity activity = start(newGame(1, "HELLO"));
         play(activity, 1, 4, "W", new int[]{2, 3}, new int[]{2, 4}, new int[]{1, 4});
         activity.finish();
@@ -252,7 +248,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void aFullBoardEndsTheGameWithTheSummary() {
+    public void aFullBoardEndsTheGameWithTheSummary() throws Exception {
         GameActivity activity = start(newGame(1, "HELLO"));
         GameView gz = board(activity);
         String[][] map = gz.player1.mPlayerMap;
@@ -279,7 +275,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void summaryAsksForARatingAfterAWin() {
+    public void summaryAsksForARatingAfterAWin() throws Exception {
         ArrayList<String> words = new ArrayList<>(Arrays.asList("LOW"));
         Intent intent = new Intent().putExtra("p1name", "Ann").putExtra("p2name", "Android")
                 .putExtra("p1words", words).putExtra("p2words", new ArrayList<String>()).putExtra("WIN", true);
@@ -290,7 +286,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void theTutorialWalksItsFiveSteps() {
+    public void theTutorialWalksItsFiveSteps() throws Exception {
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         // the first-run offer
         press(DialogInterface.BUTTON_POSITIVE);

@@ -74,7 +74,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void eachPickedColourIsStoredAndDrawsTheNextBoard() {
+    public void eachPickedColourIsStoredAndDrawsTheNextBoard() throws Exception {
         SettingsActivity settings = open();
         int grid = pick(settings, R.id.txtGrid_color, 1);
         int letters = pick(settings, R.id.txtLetters_color, 4);
