@@ -93,14 +93,18 @@ class Game {
         return i >= 0 && i < 5 && j >= 0 && j < 5 && !board[i][j].isEmpty();
     }
 
-    /** Refuses a word already played, or one that does not use the cell and letter sent. */
+    /**
+     * Refuses a word already played (the first word too), or one that does not use the cell and
+     * letter sent: the player gets the game's state back and the turn again.
+     */
     private void word(int seat, String word, int i, int j, String letter) {
         boolean good = i >= 0 && i < 5 && j >= 0 && j < 5 && !filled(i, j) && letter.length() == 1
                 && (filled(i - 1, j) || filled(i + 1, j) || filled(i, j - 1) || filled(i, j + 1))
                 && word.contains(letter) && !words.get(0).contains(word) && !words.get(1).contains(word);
-        if (!good) {
+        if (!good || word.equals(firstWord)) {
+            sendState(seat);
             send(seat, 89);
-            giveTurn(seat);
+            startClock(seat);
             return;
         }
         board[i][j] = letter;
@@ -121,6 +125,12 @@ class Game {
     }
 
     private void giveTurn(int seat) {
+        startClock(seat);
+        send(seat, 74);
+        send(1 - seat, 73);
+    }
+
+    private void startClock(int seat) {
         mover = seat;
         if (turnTimer != null) {
             turnTimer.cancel();
@@ -137,8 +147,6 @@ class Game {
             }
         };
         server.timer.schedule(turnTimer, server.turnMillis);
-        send(seat, 74);
-        send(1 - seat, 73);
     }
 
     /** The mover ran out of time: the turn passes, or the game ends when the mover has gone. */
@@ -188,6 +196,14 @@ class Game {
         seats[seat] = s;
         s.game = this;
         s.state = GameServer.PLAYING;
+        sendState(seat);
+        if (firstWord != null) {
+            s.send(mover == seat ? 74 : 73);
+        }
+    }
+
+    /** The game as the player in seat sees it: the board, both players' words, the seconds left. */
+    private void sendState(int seat) {
         List<Object> out = new ArrayList<>();
         out.add(84);
         out.add(0);
@@ -203,9 +219,6 @@ class Game {
             out.addAll(words.get(k));
         }
         out.add(Math.max(1, (server.turnMillis - (System.currentTimeMillis() - turnStarted)) / 1000));
-        s.send(out.toArray());
-        if (firstWord != null) {
-            s.send(mover == seat ? 74 : 73);
-        }
+        send(seat, out.toArray());
     }
 }

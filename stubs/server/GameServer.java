@@ -42,16 +42,16 @@ public class GameServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 30860;
         int minVersion = args.length > 1 ? Integer.parseInt(args[1]) : 1;
-        int turnSeconds = args.length > 2 ? Integer.parseInt(args[2]) : 120;
+        double turnSeconds = args.length > 2 ? Double.parseDouble(args[2]) : 120;
         GameServer server = new GameServer(port, minVersion, turnSeconds);
         System.out.println("Game server stand-in listening on port " + server.getPort());
         server.serve();
     }
 
-    public GameServer(int port, int minVersion, int turnSeconds) throws IOException {
+    public GameServer(int port, int minVersion, double turnSeconds) throws IOException {
         serverSocket = new ServerSocket(port);
         this.minVersion = minVersion;
-        this.turnMillis = turnSeconds * 1000L;
+        this.turnMillis = (long) (turnSeconds * 1000);
         rooms.put(1, 24);
         rooms.put(2, 25);
         rooms.put(3, 24);

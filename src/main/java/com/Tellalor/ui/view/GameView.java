@@ -79,10 +79,14 @@ public class GameView extends View {
         if (first_word == null || first_word.length() != SIZE) {
             first_word = dict.generateFirst();
         }
+        putFirstWord();
+        save();
+    }
+
+    protected void putFirstWord() {
         for (int j = 0; j < SIZE; j++) {
             map[SIZE / 2][j] = first_word.substring(j, j + 1);
         }
-        save();
         invalidate();
     }
 
@@ -211,9 +215,9 @@ public class GameView extends View {
                 return;
             }
             save();
-        }
-        if (gametype == 0 && curPlayer == player2 && !isFull()) {
-            moveDevice();
+            if (gametype == 0 && curPlayer == player2) {
+                moveDevice();
+            }
         }
     }
 

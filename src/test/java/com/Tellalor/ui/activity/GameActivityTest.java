@@ -38,13 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 
-    static Intent newGame(int gametype, String firstWord) {
+    public static Intent newGame(int gametype, String firstWord) {
         return new Intent().putExtra("load", 0).putExtra("p1name", "Ann").putExtra("p2name", "Bob")
                 .putExtra("gametype", gametype).putExtra("dif", 2).putExtra("dictionary", 0)
                 .putExtra("time_game", gametype == 1).putExtra("first_word", firstWord).putExtra("to_turn", 30);
     }
 
-    static GameActivity start(Intent intent) throws Exception {
+    public static GameActivity start(Intent intent) throws Exception {
         GameActivity activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
         LoginActivityTest.waitFor(() -> board(activity).dict != null);
         Thread.sleep(20);
@@ -52,11 +52,11 @@ public class GameActivityTest {
         return activity;
     }
 
-    static GameView board(Activity activity) {
+    public static GameView board(Activity activity) {
         return activity.findViewById(R.id.game_zone_view);
     }
 
-    static void tap(Activity activity, int i, int j) {
+    public static void tap(Activity activity, int i, int j) {
         GameView gz = board(activity);
         float cell = gz.map_size / 5;
         float x = (gz.getWidth() - gz.map_size) / 2 + (j + 0.5f) * cell;
@@ -65,7 +65,7 @@ public class GameActivityTest {
     }
 
     /** Taps the free cell (i, j) and chooses the letter in ChooseLetter. */
-    static void place(Activity activity, int i, int j, String letter) {
+    public static void place(Activity activity, int i, int j, String letter) {
         tap(activity, i, j);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ChooseLetter.class.getName(), picker.getComponent().getClassName());
@@ -279,6 +279,9 @@ public class GameActivityTest {
         ArrayList<String> words = new ArrayList<>(Arrays.asList("LOW"));
         Intent intent = new Intent().putExtra("p1name", "Ann").putExtra("p2name", "Android")
                 .putExtra("p1words", words).putExtra("p2words", new ArrayList<String>()).putExtra("WIN", true);
+        // the first online start was two days ago
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("QUIZ_PREFS", 0).edit()
+                .putLong("FIRST_TIME", System.currentTimeMillis() - 2 * 86400000L).commit();
         Summary screen = Robolectric.buildActivity(Summary.class, intent).setup().get();
         shadowOf(screen).clickMenuItem(R.id.menu_summary__ok);
         assertEquals(screen.getString(R.string.markmsg), lastMessage());

@@ -35,10 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    static GameServer server;
+    public static GameServer server;
 
     /** Starts the stand-in on a free port and points the app at it. */
-    static GameServer startServer(int minVersion, int turnSeconds) throws Exception {
+    public static GameServer startServer(int minVersion, double turnSeconds) throws Exception {
         final GameServer s = new GameServer(0, minVersion, turnSeconds);
         new Thread(s::serve).start();
         return s;
@@ -56,7 +56,7 @@ public class LoginActivityTest {
         server.close();
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int k = 0; k < 250; k++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
@@ -67,7 +67,7 @@ public class LoginActivityTest {
         fail("timed out");
     }
 
-    static String waitForDialog(String... expected) throws Exception {
+    public static String waitForDialog(String... expected) throws Exception {
         final java.util.List<String> texts = java.util.Arrays.asList(expected);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && texts.contains(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
@@ -103,7 +103,7 @@ public class LoginActivityTest {
     }
 
     /** Registers and logs in through the screen; returns the activity once OnlineActivity is asked for. */
-    static LoginActivity loggedIn(String login, String password) throws Exception {
+    public static LoginActivity loggedIn(String login, String password) throws Exception {
         LoginActivity activity = register(login, password, login + "@example.org");
         waitForDialog(activity.getString(R.string.registrationOk));
         activity.findViewById(R.id.btnLogin).performClick();

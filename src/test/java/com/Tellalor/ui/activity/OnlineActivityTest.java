@@ -36,6 +36,7 @@ import java.util.Date;
 import server.GameServer;
 import server.Records;
 
+import static com.Tellalor.ui.activity.LoginActivityTest.server;
 import static com.Tellalor.ui.activity.LoginActivityTest.waitFor;
 import static com.Tellalor.ui.activity.LoginActivityTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
@@ -47,17 +48,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineActivityTest {
 
-    static GameServer server;
-
     @BeforeClass
     public static void start() throws Exception {
         LoginActivityTest.start();
-        server = LoginActivityTest.server;
     }
 
     @AfterClass
     public static void stop() throws Exception {
-        server.close();
+        LoginActivityTest.stop();
     }
 
     /** Logs in through LoginActivity and opens the online screen on its room. */

@@ -14,13 +14,21 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertNotNull;
 
 /** A second player's client, speaking the protocol to the stand-in directly. */
-class Peer {
-    final String login;
+public class Peer {
+    public String login;
+    public final Socket socket;
     private final PrintWriter out;
     private final LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
 
     /** Registers through fast registration, logs in and enters the room of the given language. */
-    Peer(int port, String name, int language) throws Exception {
+    public Peer(int port, String name, int language) throws Exception {
+        this(port);
+        send("53||" + name);
+        login = login(expect("54")[1], "guest");
+        send("23||" + language);
+    }
+
+    public Peer(int port) throws Exception {
         Socket socket = new Socket("127.0.0.1", port);
         out = new PrintWriter(socket.getOutputStream(), true);
         BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -34,19 +42,21 @@ class Peer {
         });
         reader.setDaemon(true);
         reader.start();
-        send("53||" + name);
-        login = expect("54")[1];
-        send("1003||" + SimpleCrypto.encrypt(login) + "||" + SimpleCrypto.encrypt("guest") + "||1||");
-        expect("4||22");
-        send("23||" + language);
+        this.socket = socket;
     }
 
-    void send(String line) {
+    public String login(String login, String password) throws Exception {
+        send("1003||" + SimpleCrypto.encrypt(login) + "||" + SimpleCrypto.encrypt(password) + "||1||");
+        expect("4||22");
+        return login;
+    }
+
+    public void send(String line) {
         out.println(line);
     }
 
     /** Waits for the next line that starts with prefix, and returns its fields; the app runs meanwhile. */
-    String[] expect(String prefix) throws Exception {
+    public String[] expect(String prefix) throws Exception {
         long end = System.currentTimeMillis() + 5000;
         for (String line; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
