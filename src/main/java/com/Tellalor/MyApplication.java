@@ -86,9 +86,6 @@ public class MyApplication extends BlockheadApplication {
 
     public void setCurrentTheme(int p)
     {
-        // The server's address can be set, for a server on this machine.
-        serverIP = System.getProperty("server.host", serverIP);
-        serverPort = Integer.getInteger("server.port", serverPort);
         currentTheme = Theme.createTheme(this, themes[p]);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();

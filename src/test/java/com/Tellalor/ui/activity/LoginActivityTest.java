@@ -122,10 +122,9 @@ public class LoginActivityTest {
 
         ((EditText) dialog.findViewById(R.id.txtdlgLogin)).setText("Zed");
         dialog.findViewById(R.id.btndlgPlayNow).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(message, message.startsWith(activity.getString(R.string.login) + " Zed\n"
-                + activity.getString(R.string.password) + " guest"));
+        String shown = activity.getString(R.string.login) + " Zed\n" + activity.getString(R.string.password) + " guest";
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith(shown));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent online = shadowOf(activity).getNextStartedActivity();
