@@ -195,7 +195,7 @@ public class GameServer {
 
     private User byEmail(String email) {
         for (User u : users.values()) {
-            if (u.email.equalsIgnoreCase(email)) {
+            if (!email.isEmpty() && u.email.equalsIgnoreCase(email)) {
                 return u;
             }
         }
