@@ -3,7 +3,6 @@ package com.Tellalor.ui.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.Tellalor.DialogFactory;
@@ -37,13 +36,14 @@ public class LoginActivityTest {
 
     public static GameServer server;
 
-    /** Starts the stand-in on a free port and points the app at it. */
+    /** Starts the stand-in on a free port. */
     public static GameServer startServer(int minVersion, double turnSeconds) throws Exception {
-        final GameServer s = new GameServer(0, minVersion, turnSeconds);
+        GameServer s = new GameServer(0, minVersion, turnSeconds);
         new Thread(s::serve).start();
         return s;
     }
 
+    /** The class's stand-in; the app, created after this, connects to it. */
     @BeforeClass
     public static void start() throws Exception {
         server = startServer(1, 120);

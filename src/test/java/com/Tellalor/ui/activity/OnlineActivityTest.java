@@ -33,14 +33,12 @@ import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Date;
 
-import server.GameServer;
 import server.Records;
 
 import static com.Tellalor.ui.activity.LoginActivityTest.server;
 import static com.Tellalor.ui.activity.LoginActivityTest.waitFor;
 import static com.Tellalor.ui.activity.LoginActivityTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
