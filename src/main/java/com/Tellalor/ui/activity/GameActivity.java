@@ -208,11 +208,9 @@ public class GameActivity extends Activity implements View.OnClickListener, View
         showTutorialIfNeed();
     }
 
-    /**
-     * The skip button is only ever disabled here, never re-enabled, so once a player has skipped
-     * it stays off.
-     */
+    /** The skip button is on for a player who has not skipped yet, and off for one who has. */
     public void updateSkipButton() {
+        findViewById(R.id.btn_skip).setEnabled(true);
         if (gz.player2.mSkipped && gz.curPlayer == gz.player2) {
             findViewById(R.id.btn_skip).setEnabled(false);
         }
@@ -319,6 +317,7 @@ public class GameActivity extends Activity implements View.OnClickListener, View
                 incr = false;
                 time = turnTime;
                 if (gz.curPlayer.mSkipped) {
+                    GameView.saveFile().delete();
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(getString(R.string.time_is_up) + " "
                             + getString(R.string.game_over) + " "
@@ -504,7 +503,7 @@ public class GameActivity extends Activity implements View.OnClickListener, View
             }
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(getString(R.string.game_over) + state)
+        builder.setMessage(getString(R.string.game_over) + " " + state)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

@@ -22,7 +22,9 @@ import android.widget.Toast;
 
 import com.Tellalor.BlockheadApplication;
 import com.Tellalor.ColorPickerDialog;
+import com.Tellalor.MyApplication;
 import com.Tellalor.R;
+import com.Tellalor.Theme;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -39,6 +41,7 @@ public class SettingsActivity extends Activity implements OnClickListener  {
 	LinearLayout linearLayout;
 	TextView txtGridColor, txtLettersColor, txtNewLetterColor;
 	Color grid_color;
+	Theme theme;
 	
 		
 	public void onCreate(Bundle savedInstanceState){
@@ -69,12 +72,13 @@ public class SettingsActivity extends Activity implements OnClickListener  {
 		txtNewLetterColor.setOnClickListener(this);
 		
 		 save = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this); 
+		 theme = ((MyApplication) getApplicationContext()).getCurrentTheme();
 		 txtGridColor.setBackgroundColor(save.getInt("grid_color", 
-				 	Color.rgb(7, 101, 50)));
+				 	theme.gridColor));
 		 txtLettersColor.setBackgroundColor(save.getInt("letters_color", 
-				 	Color.rgb(7, 101, 50)));
+				 	theme.letterColor));
 		 txtNewLetterColor.setBackgroundColor(save.getInt("new_letter_color", 
-				 	Color.RED));
+				 	theme.newLetterColor));
 		
         LinearLayout linearLayout  = (LinearLayout) findViewById(R.id.layout_settings);
         Drawable d = ((BlockheadApplication) this.getApplicationContext()).getMenuBack();
@@ -141,9 +145,9 @@ public class SettingsActivity extends Activity implements OnClickListener  {
 	        startActivityForResult(i, 777777);
 	        break;
 		case R.id.btn_useDefaults:
-			txtGridColor.setBackgroundColor(Color.rgb(7, 101, 50));
-			txtLettersColor.setBackgroundColor(Color.rgb(7, 101, 50));
-			txtNewLetterColor.setBackgroundColor(Color.RED);
+			txtGridColor.setBackgroundColor(theme.gridColor);
+			txtLettersColor.setBackgroundColor(theme.letterColor);
+			txtNewLetterColor.setBackgroundColor(theme.newLetterColor);
 			
 			SharedPreferences.Editor editor = save.edit();
 			// "default" makes MainMenu skip the sdcard files on next start; the files themselves

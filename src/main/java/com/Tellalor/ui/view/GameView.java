@@ -355,7 +355,7 @@ public class GameView extends View {
         map_size = Math.min(w, h);
     }
 
-    private static File saveFile() {
+    public static File saveFile() {
         return new File(Environment.getExternalStorageDirectory().getPath() + "/Blockhead", "autosave.txt");
     }
 

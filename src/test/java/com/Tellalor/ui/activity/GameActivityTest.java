@@ -171,6 +171,12 @@ public class GameActivityTest {
         assertEquals("", gz.player1.mPlayerMap[1][0]);
         assertEquals(0, gz.player1.getPoints());
         assertTrue(gz.player1.mSkipped);
+        // Skip is off on the turns of Ann, who skipped, and on again for Bob, who did not
+        play(activity, 1, 4, "W", new int[]{2, 3}, new int[]{2, 4}, new int[]{1, 4});
+        assertFalse(activity.findViewById(R.id.btn_skip).isEnabled());
+        play(activity, 0, 4, "S", new int[]{2, 3}, new int[]{2, 4}, new int[]{1, 4}, new int[]{0, 4});
+        assertSame(gz.player2, gz.curPlayer);
+        assertTrue(activity.findViewById(R.id.btn_skip).isEnabled());
     }
 
     @Test
@@ -186,8 +192,11 @@ public class GameActivityTest {
         // a second timeout of the same player ends the game
         ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
         ok();
+        assertTrue(GameView.saveFile().exists());
         ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(lastMessage().startsWith(activity.getString(R.string.time_is_up) + " " + activity.getString(R.string.game_over)));
+        // the finished game is no longer offered by Load game
+        assertFalse(GameView.saveFile().exists());
     }
 
     @Test
@@ -259,7 +268,7 @@ public class GameActivityTest {
             }
         }
         play(activity, 1, 4, "W", new int[]{2, 3}, new int[]{2, 4}, new int[]{1, 4});
-        assertEquals(activity.getString(R.string.game_over) + "Ann " + activity.getString(R.string.win), lastMessage());
+        assertEquals("Game over! Ann wins!", lastMessage());
         ok();
         Intent summary = shadowOf(activity).getNextStartedActivity();
         assertEquals(Summary.class.getName(), summary.getComponent().getClassName());

@@ -56,6 +56,10 @@ public class SettingsActivityTest {
         return ((ColorDrawable) grid.getChildAt(k).getBackground()).getColor();
     }
 
+    private static int swatch(Activity activity, int id) {
+        return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();
+    }
+
     private Uri jpeg() throws Exception {
         File f = File.createTempFile("picked", ".jpg");
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
@@ -79,7 +83,7 @@ public class SettingsActivityTest {
         int grid = pick(settings, R.id.txtGrid_color, 1);
         int letters = pick(settings, R.id.txtLetters_color, 4);
         int newLetter = pick(settings, R.id.txtNewLetter_color, 5);
-        assertEquals(grid, ((ColorDrawable) settings.findViewById(R.id.txtGrid_color).getBackground()).getColor());
+        assertEquals(grid, swatch(settings, R.id.txtGrid_color));
         assertEquals(grid, prefs.getInt("grid_color", 0));
         assertEquals(letters, prefs.getInt("letters_color", 0));
         assertEquals(newLetter, prefs.getInt("new_letter_color", 0));
@@ -127,5 +131,11 @@ public class SettingsActivityTest {
         assertFalse(prefs.contains("grid_color"));
         GameView gz = GameActivityTest.board(GameActivityTest.start(GameActivityTest.newGame(1, "HELLO")));
         assertEquals(app.getCurrentTheme().gridColor, gz.color_grid);
+        // the swatches show the colours the board uses, after defaults and on a new start
+        for (SettingsActivity shown : new SettingsActivity[]{settings, open()}) {
+            assertEquals(gz.color_grid, swatch(shown, R.id.txtGrid_color));
+            assertEquals(gz.color_letters, swatch(shown, R.id.txtLetters_color));
+            assertEquals(gz.color_new_letter, swatch(shown, R.id.txtNewLetter_color));
+        }
     }
 }
