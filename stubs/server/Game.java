@@ -76,10 +76,11 @@ class Game {
                     word(seat, f[1], Integer.parseInt(f[2]), Integer.parseInt(f[3]), f[4]);
                 }
                 break;
-            case 7: // game chat
-                String text = f.length > 1 ? f[1] : "";
-                send(0, 8, s.login(), text);
-                send(1, 8, s.login(), text);
+            case 7: // game chat; an empty text is not relayed
+                if (f.length > 1 && !f[1].isEmpty()) {
+                    send(0, 8, s.login(), f[1]);
+                    send(1, 8, s.login(), f[1]);
+                }
                 break;
             case 86: // the player holds the word valid
                 server.markedWords.add(f[1]);

@@ -312,9 +312,11 @@ public class GameServer {
                 }
                 break;
             }
-            case 88: // room chat
-                for (Session o : inRoom(s.room)) {
-                    o.send(88, s.login(), f.length > 2 ? f[2] : "");
+            case 88: // room chat; an empty text is not relayed
+                if (f.length > 2 && !f[2].isEmpty()) {
+                    for (Session o : inRoom(s.room)) {
+                        o.send(88, s.login(), f[2]);
+                    }
                 }
                 break;
             case 64: { // invite
@@ -369,29 +371,18 @@ public class GameServer {
         return list;
     }
 
+    /** Room info answers the player's own requests (enter, refresh, change room) alone. */
     private void enterRoom(Session s, int room) {
-        leaveRoom(s);
         s.room = room;
-        broadcastRoomInfo(room);
+        sendRoomInfo(s);
     }
 
     private void leaveRoom(Session s) {
-        int room = s.room;
         s.room = 0;
-        if (room != 0) {
-            broadcastRoomInfo(room);
-        }
     }
 
     void setState(Session s, int state) {
         s.state = state;
-        broadcastRoomInfo(s.room);
-    }
-
-    private void broadcastRoomInfo(int room) {
-        for (Session o : inRoom(room)) {
-            sendRoomInfo(o);
-        }
     }
 
     private void sendRoomInfo(Session s) {

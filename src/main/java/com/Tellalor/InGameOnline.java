@@ -712,6 +712,8 @@ public class InGameOnline extends Activity implements View.OnClickListener,
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// the letter and word that were not sent are taken back
+				gz.clearCurPlayer();
 				DialogFactory.makeOneButtonDialog(InGameOnline.this,
 						InGameOnline.this.getString(R.string.timeout),
 						new DialogInterface.OnClickListener() {

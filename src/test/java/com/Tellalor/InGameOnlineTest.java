@@ -144,6 +144,7 @@ public class InGameOnlineTest {
 
         // chat both ways
         activity.findViewById(R.id.btn_chat).performClick();
+        activity.findViewById(R.id.btn_chat_ok).performClick(); // empty: not relayed
         ((EditText) activity.findViewById(R.id.et_chat_message)).setText("привет");
         activity.findViewById(R.id.btn_chat_ok).performClick();
         assertEquals("привет", pia.expect("8")[2]);
@@ -183,8 +184,15 @@ public class InGameOnlineTest {
         // the other player lets the turn run out, then the app does
         pia.expect("85");
         waitForDialog(activity.getString(R.string.opp_skip));
+        waitFor(() -> !activity.waiting);
+        GameActivityTest.place(activity, 1, 2, "Б");
+        trace(activity, new int[]{1, 2}, new int[]{2, 2});
         waitForDialog(activity.getString(R.string.timeout));
         pia.expect("75");
+        // the letter and word that were not sent are taken back
+        assertEquals("", activity.gz.player1.mPlayerMap[1][2]);
+        assertEquals("0", activity.gz.player1.getChoosedLetter());
+        assertTrue(activity.gz.player1.mPlayerStack.isEmpty());
 
         // the other player fills the board while the app's turns run out
         int[][] cells = new int[20][];

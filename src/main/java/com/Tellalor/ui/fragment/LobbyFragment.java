@@ -351,11 +351,14 @@ View.OnClickListener, PlayerInfoAdapter.Listener, AdapterView.OnItemClickListene
 	    	  if(getActivity() instanceof OnlineActivity)
 	    		  ((OnlineActivity)getActivity()).setToolbarTitle(getString(R.string.room) + ": " + event.intparam1);
 	    	  roomId = event.intparam1;
-	    	  // room type 24 uses dictionary 1
+	    	  // room type 24 uses dictionary 1, room type 25 dictionary 0
 	    	  switch(event.intparam2)
 	    	  {
 	    	  	case 24:
 	    	  		language = 1;
+	    	  		break;
+	    	  	case 25:
+	    	  		language = 0;
 	    	  		break;
 	    	  }
 	    	  adapterPlayers.notifyDataSetChanged();

@@ -105,6 +105,7 @@ public class OnlineActivityTest {
     @Test
     public void theRoomShowsItsPlayersAndChanges() throws Exception {
         Peer pia = new Peer(server.getPort(), "Pia", 24);
+        Peer pio = new Peer(server.getPort(), "Pio", 25);
         OnlineActivity activity = online("roomy");
         waitFor(() -> (" " + players(activity) + " ").contains(" " + pia.login + " ") && players(activity).contains("roomy"));
         assertEquals(activity.getString(R.string.room) + ": 1", title(activity));
@@ -123,6 +124,13 @@ public class OnlineActivityTest {
         assertEquals("#2", ((TextView) other.findViewById(R.id.room_tv_id)).getText().toString());
         rooms.performItemClick(other, 1, 1);
         waitFor(() -> title(activity).equals(activity.getString(R.string.room) + ": 2"));
+        // a game in the English room takes the English dictionary
+        row(activity, pio.login).performClick();
+        pio.expect("64");
+        pio.send("65||66||roomy");
+        pio.expect("70");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("dictionary", -1));
     }
 
     @Test
@@ -144,6 +152,7 @@ public class OnlineActivityTest {
         field.setText("hello");
         activity.findViewById(R.id.btn_chat_ok).performClick();
         assertEquals("hello", pia.expect("88")[2]);
+        pia.send("88||" + pia.login + "||"); // empty: not relayed
         pia.send("88||" + pia.login + "||hi there");
         waitFor(() -> chat.getAdapter().getCount() == 2);
         assertEquals(pia.login + ":", ((TextView) activity.findViewById(R.id.tv_chat_preview)).getText().toString());
@@ -177,7 +186,8 @@ public class OnlineActivityTest {
         pia.expect("64");
         pia.send("64||host");
         assertEquals("68", pia.expect("65")[1]);
-        // Cancel: a later accept is answered with a cancel
+        // Cancel, on the waiting dialog that is still up: a later accept is answered with a cancel
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ((android.app.ProgressDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         pia.send("65||66||host");
@@ -229,6 +239,17 @@ public class OnlineActivityTest {
         LocalDate today = LocalDate.now();
         Records.add(server, "lead", today, 7);
         Records.add(server, pia.login, today.minusYears(1), 100);
+
+        // the drawer's items read on its background
+        NavigationView nav = (NavigationView) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.frg_nav_drawer).getView();
+        nav.measure(0, 0);
+        nav.layout(0, 0, 480, 800);
+        java.util.ArrayList<View> items = new java.util.ArrayList<>();
+        nav.findViewsWithText(items, activity.getString(R.string.leaderboard), View.FIND_VIEWS_WITH_TEXT);
+        int text = ((TextView) items.get(0)).getCurrentTextColor();
+        int back = ((android.graphics.drawable.ColorDrawable) nav.getBackground()).getColor();
+        assertTrue(Math.abs(android.graphics.Color.luminance(text) - android.graphics.Color.luminance(back)) > 0.5);
 
         drawer(activity, R.id.menu_nav_drawer__leaders);
         assertEquals(activity.getString(R.string.leaderboard), title(activity));

@@ -26,6 +26,7 @@ public class Peer {
         send("53||" + name);
         login = login(expect("54")[1], "guest");
         send("23||" + language);
+        expect("58");
     }
 
     public Peer(int port) throws Exception {
