@@ -77,7 +77,7 @@ class Game {
                 }
                 break;
             case 7: // game chat; an empty text is not relayed
-                if (f.length > 1 && !f[1].isEmpty()) {
+                if (f.length > 1) {
                     send(0, 8, s.login(), f[1]);
                     send(1, 8, s.login(), f[1]);
                 }

@@ -313,7 +313,7 @@ public class GameServer {
                 break;
             }
             case 88: // room chat; an empty text is not relayed
-                if (f.length > 2 && !f[2].isEmpty()) {
+                if (f.length > 2) {
                     for (Session o : inRoom(s.room)) {
                         o.send(88, s.login(), f[2]);
                     }
