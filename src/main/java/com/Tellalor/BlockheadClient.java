@@ -6,6 +6,7 @@ import java.io.PrintWriter;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -100,7 +101,8 @@ public class BlockheadClient
     
     /**
      * Splits on '[' and ']' as single delimiter characters, so one read may carry several
-     * messages; a message field containing either bracket would be split apart.
+     * messages; a message field containing either bracket would be split apart. A message that
+     * cannot be read is skipped.
      */
     private void parseIncoming(String content)
     {
@@ -110,31 +112,37 @@ public class BlockheadClient
             String message = t.nextToken();
             System.out.println("----------------\nGet Message:\n" + message + "\n----------------");
             StringTokenizer m = new StringTokenizer(message, "\n");
-            // The first line must be a decimal type code; anything else throws
-            // NumberFormatException on the reader thread, and unknown codes are ignored.
-            int message_type = Integer.parseInt(m.nextToken());
-            switch (message_type) {
-                case BlockheadProto.HELLO_ACK:
-                    getHELLO_ACK(message);
-                    break;
-                case BlockheadProto.INVITE_ACK:
-                    getINVITE_ACK(message);
-                    break;
-                case BlockheadProto.INVITE_REJ:
-                    getINVITE_REJ(message);
-                    break;
-                case BlockheadProto.NEW_GAME:
-                    getNEW_GAME(message);
-                    break;
-                case BlockheadProto.LOGIN_ACK:
-                    getLOGIN_ACK(message);
-                    break;
-                case BlockheadProto.OPP_NOT_FOUND:
-                    getOPP_NOT_FOUND(message);
-                    break;
-                case BlockheadProto.INVITE:
-                    getINVITE(message);
-                    break;
+            // The first line must be a decimal type code; unknown codes are ignored.
+            try
+            {
+                int message_type = Integer.parseInt(m.nextToken());
+                switch (message_type) {
+                    case BlockheadProto.HELLO_ACK:
+                        getHELLO_ACK(message);
+                        break;
+                    case BlockheadProto.INVITE_ACK:
+                        getINVITE_ACK(message);
+                        break;
+                    case BlockheadProto.INVITE_REJ:
+                        getINVITE_REJ(message);
+                        break;
+                    case BlockheadProto.NEW_GAME:
+                        getNEW_GAME(message);
+                        break;
+                    case BlockheadProto.LOGIN_ACK:
+                        getLOGIN_ACK(message);
+                        break;
+                    case BlockheadProto.OPP_NOT_FOUND:
+                        getOPP_NOT_FOUND(message);
+                        break;
+                    case BlockheadProto.INVITE:
+                        getINVITE(message);
+                        break;
+                }
+            }
+            catch (NumberFormatException | NoSuchElementException ex)
+            {
+                Logger.getLogger(BlockheadClient.class.getName()).log (Level.WARNING, message, ex);
             }
         }        
     }   
@@ -214,8 +222,9 @@ public class BlockheadClient
     }
     
     /**
-     * Polls the input stream once a second on its own thread and hands whatever bytes are buffered
-     * to parseIncoming.
+     * Reads the input stream on its own thread, at most once a second, and hands whatever bytes
+     * are buffered to parseIncoming; it ends when the server closes the connection or the stream
+     * breaks.
      */
     class ClientHandler implements Runnable
     {
@@ -233,23 +242,21 @@ public class BlockheadClient
           @Override
           public void run()
           {             
-               // isConnected stays true after the peer closes, so this loop does not end on its
-               // own.
+               // isConnected stays true after the peer closes; the read's end of stream ends it.
                while (socket.isConnected()) 
                {        
                    try 
                    {
                        
-                        if (reader.available() != 0)
-                        {                            
-                            byte b[];
-                            b = new byte[reader.available()];
-                            reader.read(b);
-                            // Decodes with the platform default charset; a message split across
-                            // two reads is parsed as two fragments.
-                            String content = new String(b);
-                            parseIncoming(content);
-                        }
+                        byte b[];
+                        b = new byte[Math.max(reader.available(), 1024)];
+                        int length = reader.read(b);
+                        if (length == -1)
+                            break;
+                        // Decodes with the platform default charset; a message split across
+                        // two reads is parsed as two fragments.
+                        String content = new String(b, 0, length);
+                        parseIncoming(content);
                        Thread.sleep(1000);                                
                    }  
                    catch (InterruptedException ex) 
@@ -259,6 +266,7 @@ public class BlockheadClient
                    catch (IOException ex) 
                    {
                         Logger.getLogger(ClientHandler.class.getName()).log (Level.SEVERE, null, ex);
+                        break;
                    }
                 }               
           }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -20,7 +21,7 @@ public class ClientHandler implements Runnable {
     private BufferedReader in;
     private PrintWriter out;
     public boolean running;
-    private ArrayList<ClientListener> listenerList;
+    private CopyOnWriteArrayList<ClientListener> listenerList;
     private ExecutorService outExecutor = Executors.newSingleThreadExecutor();
 
 
@@ -33,7 +34,7 @@ public class ClientHandler implements Runnable {
         } catch (IOException e) {
         }
 
-        listenerList = new ArrayList<>();
+        listenerList = new CopyOnWriteArrayList<>();
     }
 
     @Override
@@ -44,9 +45,11 @@ public class ClientHandler implements Runnable {
                 String inputString = in.readLine();
 
                 if (inputString != null) {
-                    {
+                    try {
                         Log.d("QUIZ", "get:  " + inputString);
                         parce(inputString);
+                    } catch (NumberFormatException | NoSuchElementException ex) {
+                        Log.d("QUIZ", "Bad message: " + inputString);
                     }
 
                 } else {

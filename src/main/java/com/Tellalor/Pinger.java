@@ -4,7 +4,7 @@ import android.util.Log;
 
 public class Pinger implements Runnable
 {
-    private boolean ping = true;
+    private volatile boolean ping = true;
     private ClientHandler clientHandler;
 
 

@@ -214,6 +214,30 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aServerLineWithAnEmptyFieldIsSkipped() throws Exception {
+        LoginActivity activity = open();
+        ServerSocket notices = new ServerSocket(0);
+        ((MyApplication) activity.getApplication()).serverPort = notices.getLocalPort();
+        new Thread(() -> {
+            try (java.net.Socket s = notices.accept()) {
+                java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                java.io.PrintWriter out = new java.io.PrintWriter(s.getOutputStream(), true);
+                out.println("34||1||Welcome||||0");
+                while (!in.readLine().startsWith("1003||")) {
+                }
+                out.println("4||22||lin");
+                in.readLine();
+            } catch (Exception e) {
+            }
+        }).start();
+        type(activity, R.id.txtLogin, "lin");
+        type(activity, R.id.txtPassword, "secret1");
+        activity.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        notices.close();
+    }
+
+    @Test
     public void changePassword() throws Exception {
         LoginActivity activity = loggedIn("pwd", "secret1");
         MyApplication app = (MyApplication) activity.getApplication();
