@@ -111,6 +111,8 @@ public class OnlineActivityTest {
         assertEquals(activity.getString(R.string.room) + ": 1", title(activity));
 
         pia.send("43");
+        pia.send("60");
+        pia.expect("60"); // the server has taken Pia out of the room
         shadowOf(activity).clickMenuItem(R.id.menu_room__refresh);
         waitFor(() -> !(" " + players(activity) + " ").contains(" " + pia.login + " "));
 
