@@ -155,11 +155,17 @@ public class InGame extends Activity implements View.OnClickListener, View.OnTou
         	       .setCancelable(false)
         	       .setPositiveButton("OK", new DialogInterface.OnClickListener() {
         	           public void onClick(DialogInterface dialog, int id) {
+        	        	   finish();
         	           }
         	       });
         	AlertDialog alert = builder.create();
         	alert.show();
-        	finish();
+        	return;
+        } else {
+        	// A restored game brings back its own clock and game type.
+        	time_game = gz.time_game;
+        	gametype = gz.gametype;
+        	time = turnTime = gz.to_turn;
         }
         gz.setMapToPlayers();
         new DictLoad().execute();
@@ -182,20 +188,21 @@ public class InGame extends Activity implements View.OnClickListener, View.OnTou
     }
     
     /**
-     * Frees the dictionary word lists and the wake lock. A NullPointerException, for example when
-     * gz.dict was never assigned, is caught and ignored, and any step after the one that threw is
-     * skipped.
+     * Stops the clock and frees the dictionary word lists and the wake lock. A
+     * NullPointerException, for example when gz.dict was never assigned, is caught and ignored,
+     * and the word lists after the one that threw are skipped.
      */
     @Override
     public void onDestroy() {
+    	handler.removeCallbacks(updateTimeTask);
     	try {
     		super.onDestroy();
     		gz.dict.words.clear();
     		gz.dict.words_part.clear();
-    		wakeLock.release();
     	}catch(NullPointerException ex) {
     		
     	}
+    	wakeLock.release();
     }
     
     @Override

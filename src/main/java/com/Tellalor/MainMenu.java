@@ -123,7 +123,7 @@ public class MainMenu extends Activity implements OnClickListener {
 	
 	@Override
 	protected void onRestart(){
-		super.onStart();
+		super.onRestart();
 		banner.setAutoRefresh(true);
 		
 		View loadButton = findViewById(R.id.load_game_button);
@@ -147,7 +147,7 @@ public class MainMenu extends Activity implements OnClickListener {
 	
 	@Override
 	protected void onStop(){
-		super.onPause();
+		super.onStop();
 		banner.setAutoRefresh(false);
 	}
 		

@@ -21,7 +21,7 @@ public class MyStack {
     {
         Iterator<String> iter = data.iterator();
         while(iter.hasNext()){
-            if(iter.next()==s){
+            if(iter.next().equals(s)){
                 return true;
             }
         }

@@ -1,6 +1,7 @@
 package com.Tellalor;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -148,7 +149,10 @@ public class Summary extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.Tellalor"));
-                                startActivity(goToMarket);
+                                try {
+                                    startActivity(goToMarket);
+                                } catch (ActivityNotFoundException e) {
+                                }
                             }
                         })
                         .setNegativeButton(R.string.no_thanks, new DialogInterface.OnClickListener() {

@@ -167,14 +167,13 @@ public class GameActivity extends Activity implements View.OnClickListener, View
                         .setCancelable(false)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-
+                                finish();
                             }
                         });
                 AlertDialog alert = builder.create();
                 alert.show();
-                // finish() runs right after show(), so the activity closes while the error dialog
-                // is still being shown.
-                finish();
+                // The activity closes on OK; nothing else is set up for the failed game.
+                return;
             }
         }
 
@@ -238,6 +237,7 @@ public class GameActivity extends Activity implements View.OnClickListener, View
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(updateTimeTask);
         try {
             super.onDestroy();
             gz.dict.words.clear();

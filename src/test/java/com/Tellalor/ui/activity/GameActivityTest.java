@@ -256,6 +256,31 @@ public class GameActivityTest {
     }
 
     @Test
+    public void aSaveThatCannotBeReadShowsItsErrorUntilOK() throws Exception {
+        GameView.saveFile().getParentFile().mkdirs();
+        java.nio.file.Files.write(GameView.saveFile().toPath(), "Ann\n3\n".getBytes());
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class, new Intent().putExtra("load", 1)).setup().get();
+        assertEquals(activity.getString(R.string.load_error), lastMessage());
+        assertFalse(activity.isFinishing());
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertNull(board(activity).dict);
+        ok();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aClosedTimedGameStopsItsClock() throws Exception {
+        org.robolectric.android.controller.ActivityController<GameActivity> game =
+                Robolectric.buildActivity(GameActivity.class, newGame(1, "HELLO")).setup();
+        LoginActivityTest.waitFor(() -> board(game.get()).dict != null);
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        game.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.time.Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void aFullBoardEndsTheGameWithTheSummary() throws Exception {
         GameActivity activity = start(newGame(1, "HELLO"));
         GameView gz = board(activity);
