@@ -120,13 +120,13 @@ public class DialogFactory {
 
         Button b = (Button)dlg.findViewById(R.id.btndlgok);
         b.setOnClickListener(new View.OnClickListener() {
-            @SuppressLint({"ShowToast", "WrongConstant"})
+            @SuppressLint("ShowToast")
             @Override
             public void onClick(View v) {
                 if(editPassword.getText().length() < 6){
-                    Toast.makeText(context, context.getString(R.string.passAtLeast), 3000).show();
+                    Toast.makeText(context, context.getString(R.string.passAtLeast), Toast.LENGTH_LONG).show();
                 }else if(!editPassword.getText().toString().equals(editConfPassword.getText().toString())){
-                    Toast.makeText(context, context.getString(R.string.passNotSame), 3000).show();
+                    Toast.makeText(context, context.getString(R.string.passNotSame), Toast.LENGTH_LONG).show();
                 }else{
                     MyApplication app = (MyApplication)context.getApplicationContext();
                     app.clientHandler.sendCHANGE_PASSWORD(editPassword.getText().toString(), null);

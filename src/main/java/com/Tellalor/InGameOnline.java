@@ -193,6 +193,8 @@ public class InGameOnline extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(updateTimeTask);
+		application.clientHandler.removeClientListener(this);
 		// The dictionary may still be null if loading failed or did not finish, so the
 		// NullPointerException here is ignored.
 		try {

@@ -21,8 +21,7 @@ class MyStackOnline  {
 	boolean contains(String ch) {
 		Iterator<String> iter = data.iterator();	
 		while (iter.hasNext()) {
-			// Compares references, not text, so an equal string built elsewhere is not found.
-			if ((iter.next())==ch)
+			if ((iter.next()).equals(ch))
 				return true;
 		}
 		return false;

@@ -1,6 +1,6 @@
 package com.Tellalor;
 
-public class PlayerInfo {
+public class PlayerInfo implements java.io.Serializable {
 
     public String login;
     public int words;

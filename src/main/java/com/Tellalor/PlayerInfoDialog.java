@@ -21,6 +21,15 @@ public class PlayerInfoDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Dialog);
+	    if (savedInstanceState != null) {
+	        info = (PlayerInfo) savedInstanceState.getSerializable("info");
+	    }
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+	    super.onSaveInstanceState(outState);
+	    outState.putSerializable("info", info);
 	}
 	
 	@Override

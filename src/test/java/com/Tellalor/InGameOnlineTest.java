@@ -53,6 +53,8 @@ public class InGameOnlineTest {
      * Logs the app in as login, lets the other player start a game with it and load the first
      * word АБЗАЦ, and opens InGameOnline as the lobby does.
      */
+    static org.robolectric.android.controller.ActivityController<InGameOnline> screen;
+
     static InGameOnline game(String login, Peer peer) throws Exception {
         MyApplication app = (MyApplication) LoginActivityTest.loggedIn(login, "secret1").getApplication();
         peer.send("70||" + login);
@@ -60,7 +62,8 @@ public class InGameOnlineTest {
         Thread.sleep(200); // the app has its start too, before the game screen opens
         Intent intent = new Intent().putExtra("p1name", app.login).putExtra("p2name", peer.login)
                 .putExtra("dictionary", 1).putExtra("to_turn", 120);
-        InGameOnline activity = Robolectric.buildActivity(InGameOnline.class, intent).setup().get();
+        screen = Robolectric.buildActivity(InGameOnline.class, intent).setup();
+        InGameOnline activity = screen.get();
         waitFor(() -> activity.gz.dict != null);
         peer.send("71||АБЗАЦ");
         peer.expect("74");
@@ -230,6 +233,15 @@ public class InGameOnlineTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Summary.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the closed game neither ticks nor hears the server
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.time.Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
+        ShadowAlertDialog.reset();
+        new Peer(quick.getPort()).login("vera", "secret1");
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         quick.close();
     }
 }

@@ -275,6 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				@Override
 				public void run() {
+					progressDlg.dismiss();
 					new AlertDialog.Builder(LoginActivity.this).setMessage(R.string.oldClient).setCancelable(false)
 							.setPositiveButton(R.string.open_market, new DialogInterface.OnClickListener() {
 								@Override

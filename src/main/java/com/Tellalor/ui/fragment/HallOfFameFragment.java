@@ -73,6 +73,14 @@ public class HallOfFameFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (application.clientHandler != null) {
+            application.clientHandler.removeClientListener(this);
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnNextYear:
@@ -211,7 +219,8 @@ public class HallOfFameFragment extends Fragment implements View.OnClickListener
                 getActivity().runOnUiThread(new Runnable(){
                     @Override
                     public void run(){
-                        updateHOF(hof);
+                        if (isAdded())
+                            updateHOF(hof);
                     }
                 });
             }

@@ -113,6 +113,13 @@ public class LeadersFragment extends Fragment implements AdapterView.OnItemSelec
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (application.clientHandler != null)
+			application.clientHandler.removeClientListener(this);
+	}
+
+	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 		
@@ -203,30 +210,31 @@ public class LeadersFragment extends Fragment implements AdapterView.OnItemSelec
 		}
 		Log.d("QUIZ", "OnLeaderBoard, array size "+evt.intparam1);
 		
-		// The list is refilled in place rather than replaced, because playersAdapter holds this
-		// same ArrayList instance.
-		playersList.clear();
-		// Collections.copy needs the destination to be at least as long as the source, so the list
-		// is first padded with intparam1 placeholder entries. If the received list is longer than
-		// intparam1, copy throws and the list keeps only the placeholders.
-		for(int i=0;i<evt.intparam1;i++){
-			playersList.add(new PlayerStat("-", 0, 0));
-		}
-		try{
-			Collections.copy(playersList, (ArrayList<PlayerStat>)evt.objparam);
-		}catch (ArrayIndexOutOfBoundsException ex){
-			Log.d("QUIZ", "ArrayIndexOutOfBoundsException OnLeaderBoard");
-			return;
-		}catch (NullPointerException ex){
-			Log.d("QUIZ", "NullPointerException OnLeaderBoard");
-			return;
-		}
-		
 		// This callback can arrive after the fragment has been detached, when getActivity()
-		// returns null. The adapter must be notified on the UI thread.
+		// returns null. The list behind the adapter is changed and the adapter notified on the UI
+		// thread.
 		if(getActivity()!=null){
 			getActivity().runOnUiThread(new Runnable(){
 				public void run(){
+					// The list is refilled in place rather than replaced, because playersAdapter
+					// holds this same ArrayList instance.
+					playersList.clear();
+					// Collections.copy needs the destination to be at least as long as the source,
+					// so the list is first padded with intparam1 placeholder entries. If the
+					// received list is longer than intparam1, copy throws and the list keeps only
+					// the placeholders.
+					for(int i=0;i<evt.intparam1;i++){
+						playersList.add(new PlayerStat("-", 0, 0));
+					}
+					try{
+						Collections.copy(playersList, (ArrayList<PlayerStat>)evt.objparam);
+					}catch (IndexOutOfBoundsException ex){
+						Log.d("QUIZ", "IndexOutOfBoundsException OnLeaderBoard");
+						return;
+					}catch (NullPointerException ex){
+						Log.d("QUIZ", "NullPointerException OnLeaderBoard");
+						return;
+					}
 					playersAdapter.notifyDataSetChanged();
 				}
 			});

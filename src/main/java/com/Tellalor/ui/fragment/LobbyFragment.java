@@ -167,6 +167,14 @@ View.OnClickListener, PlayerInfoAdapter.Listener, AdapterView.OnItemClickListene
     }
     
     @Override
+    public void onDestroy() 
+    {
+        super.onDestroy();
+        if(application.clientHandler != null)
+        	application.clientHandler.removeClientListener(this);
+    }
+    
+    @Override
     public void onResume() 
     {
     	super.onResume();

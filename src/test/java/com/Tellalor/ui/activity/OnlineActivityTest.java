@@ -57,9 +57,12 @@ public class OnlineActivityTest {
     }
 
     /** Logs in through LoginActivity and opens the online screen on its room. */
+    static org.robolectric.android.controller.ActivityController<OnlineActivity> screen;
+
     static OnlineActivity online(String login) throws Exception {
         LoginActivityTest.loggedIn(login, "secret1");
-        OnlineActivity activity = Robolectric.buildActivity(OnlineActivity.class).setup().get();
+        screen = Robolectric.buildActivity(OnlineActivity.class).setup();
+        OnlineActivity activity = screen.get();
         waitFor(() -> title(activity).startsWith(activity.getString(R.string.room) + ": "));
         return activity;
     }
@@ -167,6 +170,11 @@ public class OnlineActivityTest {
         }
         waitFor(() -> "m49".equals(((TextView) activity.findViewById(R.id.tv_chat_preview_message)).getText().toString()));
         assertEquals(50, chat.getAdapter().getCount());
+
+        // the player's info stays through a rotation
+        OnlineActivity turned = screen.recreate().get();
+        info = ((DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("player_info")).getView();
+        assertEquals(pia.login, ((TextView) info.findViewById(R.id.player_info_login)).getText().toString());
     }
 
     @Test
