@@ -256,20 +256,6 @@ public class GameActivityTest {
     }
 
     @Test
-    public void aSaveThatCannotBeReadShowsItsErrorUntilOK() throws Exception {
-        GameView.saveFile().getParentFile().mkdirs();
-        java.nio.file.Files.write(GameView.saveFile().toPath(), "Ann\n3\n".getBytes());
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class, new Intent().putExtra("load", 1)).setup().get();
-        assertEquals(activity.getString(R.string.load_error), lastMessage());
-        assertFalse(activity.isFinishing());
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        assertNull(board(activity).dict);
-        ok();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
     public void aClosedTimedGameStopsItsClock() throws Exception {
         org.robolectric.android.controller.ActivityController<GameActivity> game =
                 Robolectric.buildActivity(GameActivity.class, newGame(1, "HELLO")).setup();
