@@ -49,12 +49,12 @@ public class InGameOnlineTest {
         LoginActivityTest.stop();
     }
 
+    static org.robolectric.android.controller.ActivityController<InGameOnline> screen;
+
     /**
      * Logs the app in as login, lets the other player start a game with it and load the first
      * word АБЗАЦ, and opens InGameOnline as the lobby does.
      */
-    static org.robolectric.android.controller.ActivityController<InGameOnline> screen;
-
     static InGameOnline game(String login, Peer peer) throws Exception {
         MyApplication app = (MyApplication) LoginActivityTest.loggedIn(login, "secret1").getApplication();
         peer.send("70||" + login);

@@ -56,9 +56,9 @@ public class OnlineActivityTest {
         LoginActivityTest.stop();
     }
 
-    /** Logs in through LoginActivity and opens the online screen on its room. */
     static org.robolectric.android.controller.ActivityController<OnlineActivity> screen;
 
+    /** Logs in through LoginActivity and opens the online screen on its room. */
     static OnlineActivity online(String login) throws Exception {
         LoginActivityTest.loggedIn(login, "secret1");
         screen = Robolectric.buildActivity(OnlineActivity.class).setup();
