@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -166,7 +167,7 @@ public class InGameOnline extends Activity implements View.OnClickListener,
 		p1_time.setTypeface(theme.typefaceViews);
 		p2_time = (TextView) findViewById(R.id.player2_time);
 		p2_time.setTypeface(theme.typefaceViews);
-		if (theme.id == 67443074) {
+		if (theme.id == Theme.THEME_SCHOOL) {
 			Typeface tf = Typeface.createFromAsset(application.getAssets(),
 					"fonts/tahoma.ttf");
 			p1_stats.setTypeface(tf);
@@ -209,13 +210,13 @@ public class InGameOnline extends Activity implements View.OnClickListener,
 	public void setPlayerStats() {
 		/* current user is red */
 		if (gz.curPlayer == gz.player1) {
-			// -0x520000 is the ARGB value 0xFFAE0000, a dark red used for the player whose turn it
-			// is. The same value marks the low-time warning.
-			p1_stats.setTextColor(-0x520000);
-			p2_stats.setTextColor(0xFF000000);
+			// 0xFFAE0000 is a dark red used for the player whose turn it is. The same value marks the
+			// low-time warning.
+			p1_stats.setTextColor(0xFFAE0000);
+			p2_stats.setTextColor(Color.BLACK);
 		} else {
-			p1_stats.setTextColor(0xFF000000);
-			p2_stats.setTextColor(-0x520000);
+			p1_stats.setTextColor(Color.BLACK);
+			p2_stats.setTextColor(0xFFAE0000);
 		}
 		/* showing statistics of players */
 		p1_stats.setText(gz.player1.getPlayerName() + ": "
@@ -240,8 +241,8 @@ public class InGameOnline extends Activity implements View.OnClickListener,
 						safeVibrate(800);
 					}
 				}
-				p1_time.setTextColor(-0x520000);
-				p2_time.setTextColor(-0x520000);
+				p1_time.setTextColor(0xFFAE0000);
+				p2_time.setTextColor(0xFFAE0000);
 			} else if (time <= 30) {
 				if (time == 30) {
 					if (gz.curPlayer == gz.player1 && vibrate) {
@@ -249,11 +250,11 @@ public class InGameOnline extends Activity implements View.OnClickListener,
 						safeVibrate(300);
 					}
 				}
-				p1_time.setTextColor(0xffffff00);
-				p2_time.setTextColor(0xffffff00);
+				p1_time.setTextColor(Color.YELLOW);
+				p2_time.setTextColor(Color.YELLOW);
 			} else {
-				p1_time.setTextColor(0xff000000);
-				p2_time.setTextColor(0xff000000);
+				p1_time.setTextColor(Color.BLACK);
+				p2_time.setTextColor(Color.BLACK);
 			}
 			timeString.setLength(0);
 			timeString.append(time);

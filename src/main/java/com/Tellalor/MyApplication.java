@@ -40,7 +40,7 @@ public class MyApplication extends BlockheadApplication {
     public int[] languages = {25, 24} ;
 
     private Theme currentTheme;
-    private int[] themes = {67443074};
+    private int[] themes = {Theme.THEME_SCHOOL};
 
 
     @Override
@@ -65,7 +65,7 @@ public class MyApplication extends BlockheadApplication {
         // The server's address can be set, for a server on this machine.
         serverIP = System.getProperty("server.host", serverIP);
         serverPort = Integer.getInteger("server.port", serverPort);
-        currentTheme = Theme.createTheme(this, PreferenceManager.getDefaultSharedPreferences(this).getInt("THEME", 67443074));
+        currentTheme = Theme.createTheme(this, PreferenceManager.getDefaultSharedPreferences(this).getInt("THEME", Theme.THEME_SCHOOL));
     }
 
 
@@ -78,7 +78,7 @@ public class MyApplication extends BlockheadApplication {
         if(this.currentTheme!=null)
             return this.currentTheme;
         else {
-            this.currentTheme = Theme.createTheme(this, 67443074);
+            this.currentTheme = Theme.createTheme(this, Theme.THEME_SCHOOL);
             return this.currentTheme;
         }
     }

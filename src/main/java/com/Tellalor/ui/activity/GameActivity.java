@@ -194,7 +194,7 @@ public class GameActivity extends Activity implements View.OnClickListener, View
 
         // For this theme id the four stats views use the bundled tahoma font instead of the theme
         // typeface.
-        if (theme.id == 67443074) {
+        if (theme.id == Theme.THEME_SCHOOL) {
             Typeface tf = Typeface.createFromAsset(application.getAssets(), "fonts/tahoma.ttf");
             p1_stats.setTypeface(tf);
             p2_stats.setTypeface(tf);
