@@ -80,82 +80,82 @@ public class ClientHandler implements Runnable {
         int protocol = Integer.parseInt(st.nextToken());
 
         switch (protocol) {
-            case 34:
+            case Protocol.MESSAGE_BROADCAST_SERVER:
                 getMESSAGE_BROADCAST_SERVER(Integer.parseInt(st.nextToken()), st.nextToken(), st.nextToken(), Integer.parseInt(st.nextToken()));
                 break;
-            case 8:
+            case Protocol.MESSAGE_BROADCAST:
                 getMESSAGE_BROADCAST(st.nextToken(), st.nextToken());
                 break;
-            case 4:
+            case Protocol.LOGIN_ACK:
                 getLOGIN_ACK(Integer.parseInt(st.nextToken()), st.nextToken());
                 break;
-            case 18:
+            case Protocol.REGISTER_ACK:
                 getREGISTER_ACK(Integer.parseInt(st.nextToken()));
                 break;
-            case 19:
+            case Protocol.REQEST_PASSWORD_ACK:
                 getREQUEST_PASSWORD_ACK(Integer.parseInt(st.nextToken()));
                 break;
-            case 44:
+            case Protocol.RELOGIN:
                 getRELOGIN();
                 break;
-            case 47:
+            case Protocol.LEADERBOARD_ACK:
                 getLEADERBOARD_ACK(inputString);
                 break;
-            case 50:
+            case Protocol.CHANGE_PASSWORD_ACK:
                 getCHANGE_PASSWORD_ACK();
                 break;
-            case 54:
+            case Protocol.REGISTER_FAST_ACK:
                 getREGISTER_FAST_ACK(st.nextToken());
                 break;
-            case 57:
+            case Protocol.HALL_OF_FAME:
                 getHALL_OF_FAME(inputString);
                 break;
-            case 58:
+            case Protocol.ROOM_INFO:
                 getROOM_INFO(inputString);
                 break;
-            case 59:
+            case Protocol.PLAYER_INFO:
                 getPLAYER_INFO(st.nextToken(), st.nextToken(), st.nextToken(), st.nextToken(), st.nextToken(), st.nextToken(), st.nextToken(), st.nextToken());
                 break;
-            case 60:
+            case Protocol.ROOMS_LIST:
                 getROOMS_LIST(inputString);
                 break;
-            case 65:
+            case Protocol.INVITE_ACK:
                 getINVITE_ACK(Integer.parseInt(st.nextToken()), st.nextToken());
                 break;
-            case 64:
+            case Protocol.INVITE:
                 getINVITE(st.nextToken());
                 break;
-            case 70:
+            case Protocol.START_GAME:
                 getSTART_GAME(st.nextToken());
                 break;
-            case 72:
+            case Protocol.FIRST_WORD:
                 getFIRST_WORD(st.nextToken());
                 break;
-            case 74:
+            case Protocol.TURN:
                 getTURN();
                 break;
-            case 73:
+            case Protocol.WAIT_OPPONENT:
                 getWAIT_OPPONENT();
                 break;
-            case 76:
+            case Protocol.WORD:
                 getWORD(st.nextToken(), Integer.parseInt(st.nextToken()), Integer.parseInt(st.nextToken()), st.nextToken());
                 break;
-            case 89:
+            case Protocol.WORD_ACK_BAD:
                 getWORD_ACK_BAD();
                 break;
-            case 84:
+            case Protocol.GAME_STATE:
                 getGAME_STATE(inputString);
                 break;
-            case 75:
+            case Protocol.SKIP:
                 getSKIP();
                 break;
-            case 85:
+            case Protocol.TIMEOUT:
                 getTIMEOUT();
                 break;
-            case 77:
+            case Protocol.GAMEOVER:
                 getGAMEOVER(Integer.parseInt(st.nextToken()), Integer.parseInt(st.nextToken()));
                 break;
-            case 88:
+            case Protocol.ROOM_CHAT_MESSAGE:
                 getROOM_CHAT_MESSAGE(st.nextToken(), st.nextToken());
                 break;
             default:
@@ -213,7 +213,7 @@ public class ClientHandler implements Runnable {
     }
 
     public void sendROOM_INFO() {
-        send(58);
+        send(Protocol.ROOM_INFO);
     }
 
     public void sendSUGGEST_QUESTION(String question, String answer, int language) {
@@ -223,7 +223,7 @@ public class ClientHandler implements Runnable {
     }
 
     public void sendEXIT_ROOM() {
-        send(43);
+        send(Protocol.EXIT_ROOM);
     }
 
     public void sendLEADERBOARD(String procedure, String month) {

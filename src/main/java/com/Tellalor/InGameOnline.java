@@ -856,11 +856,11 @@ public class InGameOnline extends Activity implements View.OnClickListener,
 
 				// 81 is shown as a player1 win and 82 as a player2 win. Any other value is shown
 				// as a tie.
-				if (event.intparam1 == 81) {
+				if (event.intparam1 == Protocol.YOU_WIN) {
 					message = getString(R.string.game_over) + " "
 							+ gz.player1.getPlayerName() + " "
 							+ getString(R.string.win);
-				} else if (event.intparam1 == 82) {
+				} else if (event.intparam1 == Protocol.YOU_LOSE) {
 					message = getString(R.string.game_over) + " "
 							+ gz.player2.getPlayerName() + " "
 							+ getString(R.string.win);

@@ -37,7 +37,7 @@ public class MyApplication extends BlockheadApplication {
     public int serverPort = 30860;
     public String login;
     public String password;
-    public int[] languages = {25, 24} ;
+    public int[] languages = {Protocol.LANGUAGE_EN, Protocol.LANGUAGE_RU} ;
 
     private Theme currentTheme;
     private int[] themes = {Theme.THEME_SCHOOL};

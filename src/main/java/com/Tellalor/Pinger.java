@@ -20,7 +20,7 @@ public class Pinger implements Runnable
         Log.d("QUIZ", "Pinger start!");
         while(ping){
             try {
-                this.clientHandler.send(10);
+                this.clientHandler.send(Protocol.PING);
                 Thread.sleep(30*1000);
             } catch (InterruptedException e) {
                 Log.d("QUIZ", "Pinger exception!");

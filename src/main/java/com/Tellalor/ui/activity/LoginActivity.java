@@ -20,6 +20,7 @@ import com.Tellalor.BaseActivity;
 import com.Tellalor.ClientEvent;
 import com.Tellalor.DialogFactory;
 import com.Tellalor.MyApplication;
+import com.Tellalor.Protocol;
 import com.Tellalor.R;
 import com.Tellalor.util.Analytics;
 
@@ -240,7 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onLoginAck(final ClientEvent event) {
 		switch (event.intparam1) {
-		case 21:
+		case Protocol.LOGIN_INVALID:
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -255,12 +256,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			});
 			break;
-		case 22:
+		case Protocol.LOGIN_OK:
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					Analytics.sendEvent("logged.in");
+					Analytics.sendEvent(Analytics.LOGGED_IN);
 					application.login = txtLogin.getText().toString();
 					application.login = event.stringparam1;
 					application.password = txtPassword.getText().toString();
@@ -270,7 +271,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			});
 			break;
-		case 36:
+		case Protocol.LOGIN_OLD_VERSION:
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -294,7 +295,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			});
 			break;
-		case 52:
+		case Protocol.LOGIN_DEMO_CONSTRAINT:
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -316,7 +317,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onRegisterAck(ClientEvent event) {
 		progressDlg.dismiss();
 		switch (event.intparam1) {
-		case 12:
+		case Protocol.REGISTER_OK:
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -336,7 +337,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			});
 			break;
-		case 13:
+		case Protocol.REGISTER_EMAIL_EXISTS:
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -352,7 +353,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			});
 			break;
-		case 14:
+		case Protocol.REGISTER_LOGIN_EXISTS:
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -374,7 +375,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onRequestAck(ClientEvent event) {
 		progressDlg.dismiss();
 		switch (event.intparam1) {
-		case 16:
+		case Protocol.REQEST_PASSWORD_WRONG_EMAIL:
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -388,7 +389,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 			});
 			break;
-		case 17:
+		case Protocol.REQEST_PASSWORD_OK:
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

@@ -236,31 +236,31 @@ public class MainMenuActivity extends AbstractBillingActivity implements View.On
 
         switch (v.getId()) {
             case R.id.new_game_button:
-                Analytics.sendEvent("click.mainmenu.new.game");
+                Analytics.sendEvent(Analytics.CLICK_MAINMENU_NEW_GAME);
                 newGame(true);
                 break;
             case R.id.load_game_button:
-                Analytics.sendEvent("click.mainmenu.load.game");
+                Analytics.sendEvent(Analytics.CLICK_MAINMENU_LOAD_GAME);
                 loadGame();
                 break;
             case R.id.help_button:
-                Analytics.sendEvent("click.mainmenu.help");
+                Analytics.sendEvent(Analytics.CLICK_MAINMENU_HELP);
                 Intent h = new Intent(this, Help.class);
                 startActivity(h);
                 break;
             case R.id.btn_settings:
-                Analytics.sendEvent("click.mainmenu.settings");
+                Analytics.sendEvent(Analytics.CLICK_MAINMENU_SETTINGS);
                 Intent ii = new Intent(this, SettingsActivity.class);
                 startActivityForResult(ii, 31071988);
                 break;
             case R.id.online_game_button:
-                Analytics.sendEvent("click.mainmenu.online");
+                Analytics.sendEvent(Analytics.CLICK_MAINMENU_ONLINE);
                 Intent online_intent = new Intent(this, LoginActivity.class);
                 startActivity(online_intent);
                 break;
 
             case R.id.btn_tutorial:
-                Analytics.sendEvent("click.mainmenu.tutorial");
+                Analytics.sendEvent(Analytics.CLICK_MAINMENU_TUTORIAL);
                 final AlertDialog.Builder innerBuilder = new AlertDialog.Builder(
                         this);
                 innerBuilder.setTitle(getString(R.string.select_dictionary));
@@ -297,7 +297,7 @@ public class MainMenuActivity extends AbstractBillingActivity implements View.On
                 break;
 
             case R.id.remove_ads_button:
-                Analytics.sendEvent("click.mainmenu.remove.ads");
+                Analytics.sendEvent(Analytics.CLICK_MAINMENU_REMOVE_ADS);
                 removeAds();
                 break;
 

@@ -167,7 +167,7 @@ public class NewGameActivity extends AppCompatActivity implements AdapterView.On
             Toast toast = Toast.makeText(this, text, duration);
             toast.show();
         } else {
-            Analytics.sendEvent("start.local.game");
+            Analytics.sendEvent(Analytics.START_LOCAL_GAME);
 
             SharedPreferences save = PreferenceManager
                     .getDefaultSharedPreferences(this);

@@ -126,7 +126,7 @@ public class PlayerInfoAdapter extends RecyclerView.Adapter {
         void bind(Listener listener, PlayerInfo info, boolean visibleDivider) {
             tvLogin.setText(info.login);
             // A state equal to 4 gets the online icon; every other value gets the away icon.
-            if (info.state == 4)
+            if (info.state == PlayerInfo.STATE_FREE)
                 ivStatus.setImageResource(android.R.drawable.presence_online);
             else
                 ivStatus.setImageResource(android.R.drawable.presence_away);

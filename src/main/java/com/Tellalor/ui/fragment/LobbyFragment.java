@@ -36,6 +36,7 @@ import com.Tellalor.MessageAdapter;
 import com.Tellalor.MyApplication;
 import com.Tellalor.PlayerInfo;
 import com.Tellalor.PlayerInfoDialog;
+import com.Tellalor.Protocol;
 import com.Tellalor.R;
 import com.Tellalor.Room;
 import com.Tellalor.ui.activity.OnlineActivity;
@@ -336,7 +337,7 @@ View.OnClickListener, PlayerInfoAdapter.Listener, AdapterView.OnItemClickListene
 		if(application.clientHandler != null)
 		{	
 			// Enters room type 24, the type that onRoomInfo maps to dictionary 1.
-			application.clientHandler.sendENTER_GAME(24);
+			application.clientHandler.sendENTER_GAME(Protocol.LANGUAGE_RU);
 			busy = false;
 		}	
 	}
@@ -362,10 +363,10 @@ View.OnClickListener, PlayerInfoAdapter.Listener, AdapterView.OnItemClickListene
 	    	  // room type 24 uses dictionary 1, room type 25 dictionary 0
 	    	  switch(event.intparam2)
 	    	  {
-	    	  	case 24:
+	    	  	case Protocol.LANGUAGE_RU:
 	    	  		language = 1;
 	    	  		break;
-	    	  	case 25:
+	    	  	case Protocol.LANGUAGE_EN:
 	    	  		language = 0;
 	    	  		break;
 	    	  }
@@ -446,7 +447,7 @@ View.OnClickListener, PlayerInfoAdapter.Listener, AdapterView.OnItemClickListene
 								// Accepting sets opponent and busy so that the later start-game
 								// event from this player is matched in onStartGame and other
 								// invites are answered as busy.
-								application.clientHandler.sendINVITE_ACK(66, event.stringparam1);
+								application.clientHandler.sendINVITE_ACK(Protocol.INVITE_RESULT_OK, event.stringparam1);
 								opponent = event.stringparam1;
 								busy = true;
 								dialog.dismiss();
@@ -461,7 +462,7 @@ View.OnClickListener, PlayerInfoAdapter.Listener, AdapterView.OnItemClickListene
 							@Override
 							public void onClick(DialogInterface dialog, int which) 
 							{
-								application.clientHandler.sendINVITE_ACK(67, event.stringparam1);
+								application.clientHandler.sendINVITE_ACK(Protocol.INVITE_RESULT_DECLINE, event.stringparam1);
 								dialog.dismiss();
 							}
 						}, getString(R.string.play), getString(R.string.decline));
@@ -470,7 +471,7 @@ View.OnClickListener, PlayerInfoAdapter.Listener, AdapterView.OnItemClickListene
 			}
 			else
 			{
-				application.clientHandler.sendINVITE_ACK(68, event.stringparam1);
+				application.clientHandler.sendINVITE_ACK(Protocol.INVITE_RESULT_BUSY, event.stringparam1);
 			}	
 		}
 	}
@@ -489,7 +490,7 @@ View.OnClickListener, PlayerInfoAdapter.Listener, AdapterView.OnItemClickListene
 					// 66 is an accept. It starts the game only if it comes from the player this
 					// client invited or accepted. Any other sender is sent a cancel (69), so a
 					// late accept can't start a second game.
-					if(event.intparam1 == 66)
+					if(event.intparam1 == Protocol.INVITE_RESULT_OK)
 					{
 						if(event.stringparam1.equals(opponent))
 						{	
@@ -502,7 +503,7 @@ View.OnClickListener, PlayerInfoAdapter.Listener, AdapterView.OnItemClickListene
 						}
 						else
 						{
-							application.clientHandler.sendINVITE_ACK(69, event.stringparam1);
+							application.clientHandler.sendINVITE_ACK(Protocol.INVITE_RESULT_CANCEL, event.stringparam1);
 							Log.d("BLOCKHEAD", "get start game from " + event.stringparam1 + " return CANCEL brcause opponent: " + opponent);
 						}	
 					}
@@ -510,11 +511,11 @@ View.OnClickListener, PlayerInfoAdapter.Listener, AdapterView.OnItemClickListene
 					{
 						// Any code other than 66, 67, 68 or 69 leaves message empty but still
 						// resets the invite state and shows the dialog.
-						if(event.intparam1 == 69)
+						if(event.intparam1 == Protocol.INVITE_RESULT_CANCEL)
 							message = event.stringparam1 + " " + getString(R.string.invite_cancel);
-						else if(event.intparam1 == 68)
+						else if(event.intparam1 == Protocol.INVITE_RESULT_BUSY)
 							message = event.stringparam1 + " " + getString(R.string.busy);
-						else if(event.intparam1 == 67)
+						else if(event.intparam1 == Protocol.INVITE_RESULT_DECLINE)
 							message = event.stringparam1 + " " + getString(R.string.declined);
 						// Clearing opponent and busy lets new invites through again and makes any
 						// later accept from this player be cancelled.
@@ -678,7 +679,7 @@ View.OnClickListener, PlayerInfoAdapter.Listener, AdapterView.OnItemClickListene
 					else
 					{
 						Log.d("BLOCKHEAD", "get start game from " + event.stringparam1 + " return CANCEL brcause opponent: " + opponent);
-						application.clientHandler.sendINVITE_ACK(69, event.stringparam1);
+						application.clientHandler.sendINVITE_ACK(Protocol.INVITE_RESULT_CANCEL, event.stringparam1);
 					}
 					progress.dismiss();
 				}
@@ -688,7 +689,7 @@ View.OnClickListener, PlayerInfoAdapter.Listener, AdapterView.OnItemClickListene
 	
 	private void startGame()
 	{
-		Analytics.sendEvent("start.online.game");
+		Analytics.sendEvent(Analytics.START_ONLINE_GAME);
 		Intent i = new Intent(getActivity(), InGameOnline.class);
     	i.putExtra("p1name", application.login);
     	i.putExtra("p2name", opponent);
