@@ -189,7 +189,7 @@ class DictionaryOnline
      */
     public String generateFirst()
     {
-        int r = (int)(Math.random()*((double)(words.size()-1000)));
+        int r = (int)(Math.random()*(words.size()-1000));
         Iterator<String> it;
         it = words.iterator();
         for (int i=0; i<r; i++)

@@ -26,7 +26,7 @@ public class MessageAdapter extends ArrayAdapter<Message>{
         if (convertView==null)
                 convertView = LayoutInflater.from(context).inflate(R.layout.message, parent, false);
         // нам надо найти нужное нам сообщение
-        Message message = (Message) items.get(position);
+        Message message = items.get(position);
             TextView txtlogin = (TextView) convertView.findViewById(R.id.txtChatLogin);
             String login = items.get(position).from;
             txtlogin.setText(login);

@@ -80,7 +80,6 @@ public class SettingsActivity extends Activity implements OnClickListener  {
 		 txtNewLetterColor.setBackgroundColor(save.getInt("new_letter_color", 
 				 	theme.newLetterColor));
 		
-        LinearLayout linearLayout  = (LinearLayout) findViewById(R.id.layout_settings);
         Drawable d = ((BlockheadApplication) this.getApplicationContext()).getMenuBack();
 		if (d!=null)
 			linearLayout.setBackgroundDrawable(d);

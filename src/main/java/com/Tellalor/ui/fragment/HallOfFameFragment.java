@@ -153,10 +153,10 @@ public class HallOfFameFragment extends Fragment implements View.OnClickListener
         for (Map.Entry<Integer, PlayerInfo> hofRow : hof.entrySet()){
             if(hofRow.getKey() != 0) {
                 TableRow row = new TableRow(getActivity());
-                row.setLayoutParams(new TableRow.LayoutParams((int) TableRow.LayoutParams.MATCH_PARENT, (int) TableRow.LayoutParams.WRAP_CONTENT));
+                row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
                 // All three cells share one LayoutParams with equal side margins, so the columns
                 // line up with those built the same way in addHeader.
-                TableRow.LayoutParams lp = new TableRow.LayoutParams((int) TableRow.LayoutParams.MATCH_PARENT, (int) TableRow.LayoutParams.WRAP_CONTENT);
+                TableRow.LayoutParams lp = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(margin, 0, margin, 0);
                 TextView txtMonth = new TextView(getActivity());
                 txtMonth.setText("" + months[hofRow.getKey() - 1]);
@@ -181,8 +181,8 @@ public class HallOfFameFragment extends Fragment implements View.OnClickListener
      */
     public void addHeader(){
         TableRow row = new TableRow(getActivity());
-        row.setLayoutParams(new TableRow.LayoutParams((int) TableRow.LayoutParams.MATCH_PARENT, (int) TableRow.LayoutParams.WRAP_CONTENT));
-        TableRow.LayoutParams lp = new TableRow.LayoutParams((int) TableRow.LayoutParams.MATCH_PARENT, (int) TableRow.LayoutParams.WRAP_CONTENT);
+        row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
+        TableRow.LayoutParams lp = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
         int margin = (int)getResources().getDimension(R.dimen.hof_side_margins);
         lp.setMargins(margin, 0, margin, 0);
         TextView txtMonth = new TextView(getActivity());
