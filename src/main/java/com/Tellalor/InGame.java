@@ -1,9 +1,9 @@
 /*
  * Runs a two-player word game screen. It reads game settings from the launching intent, or
- * restores a saved game through the GameZone view. It then loads the dictionary on a background
- * task and routes button presses and board touches to GameZone. The fields time, turnTime and incr
+ * restores a saved game through the GameView. It then loads the dictionary on a background
+ * task and routes button presses and board touches to GameView. The fields time, turnTime and incr
  * form the turn clock: a Handler calls tick once per second, and incr pauses the countdown while a
- * modal dialog is open or the activity is paused. A submitted turn passes GameZone's stack,
+ * modal dialog is open or the activity is paused. A submitted turn passes GameView's stack,
  * repeated-word and dictionary checks in that order before gz.turn hands play on, and game end
  * sends both players' names and word lists to Summary.
  */
@@ -40,7 +40,7 @@ import com.Tellalor.ui.view.GameView;
 import java.io.IOException;
 
 /**
- * Main game class, use GameZone class to draw
+ * Main game class, use GameView class to draw
  *
  */
 public class InGame extends Activity implements View.OnClickListener, View.OnTouchListener{

@@ -122,7 +122,7 @@ public class Preferences extends Activity implements OnItemSelectedListener, OnC
 			// Position 0 is play against the device: the second name is fixed to "Android",
 			// difficulty is shown, and turn time is hidden.
 			if (position==0) {
-				// 1 is the int value of View.INVISIBLE, not VISIBLE.
+				// 1 is no visibility constant, but its visibility bits are VISIBLE's: the views show.
 				difficulty.setVisibility(1);
 				diff_label.setVisibility(1);
 				difficulty.setEnabled(true);
