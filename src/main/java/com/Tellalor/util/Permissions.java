@@ -59,8 +59,8 @@ public class Permissions {
   }
 
   /**
-   * Only the first entry matching desiredPermission counts; 0 is PERMISSION_GRANTED. Returns false
-   * when the permission is absent or either array is empty, as after a cancelled request.
+   * Only the first entry matching desiredPermission counts. Returns false when the permission is
+   * absent or either array is empty, as after a cancelled request.
    */
   public static boolean verifyPermission(String[] permissions, int[] grantResults, String desiredPermission) {
     boolean toRet = false;
@@ -69,7 +69,7 @@ public class Permissions {
     }
     for(int i = 0; i < permissions.length; i++) {
       if (permissions[i].equals(desiredPermission)) {
-        toRet = grantResults[i] == 0;
+        toRet = grantResults[i] == PackageManager.PERMISSION_GRANTED;
         break;
       }
       // otherwise loop continues to check
@@ -86,7 +86,7 @@ public class Permissions {
     if (grantResults.length >= 1) {
       toRet = true;
       for(int result : grantResults) {
-        if (result != 0) {
+        if (result != PackageManager.PERMISSION_GRANTED) {
           toRet = false;
           break;
         }

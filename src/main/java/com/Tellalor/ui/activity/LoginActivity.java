@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	public void loadSetttings() {
-		SharedPreferences settings = getSharedPreferences("QUIZ_PREFS", 0);
+		SharedPreferences settings = getSharedPreferences("QUIZ_PREFS", MODE_PRIVATE);
 		txtLogin.setText(settings.getString("login", ""));
 		if (settings.getBoolean("save_password", true))
 			txtPassword.setText(settings.getString("password", ""));
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	public void saveSettings() {
-		SharedPreferences settings = getSharedPreferences("QUIZ_PREFS", 0);
+		SharedPreferences settings = getSharedPreferences("QUIZ_PREFS", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("login", txtLogin.getText().toString());
 		editor.putString("password", txtPassword.getText().toString());
