@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import server.GameServer;
@@ -31,6 +34,7 @@ import static com.Tellalor.ui.activity.LoginActivityTest.server;
 import static com.Tellalor.ui.activity.LoginActivityTest.waitFor;
 import static com.Tellalor.ui.activity.LoginActivityTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +53,7 @@ public class InGameOnlineTest {
         LoginActivityTest.stop();
     }
 
-    static org.robolectric.android.controller.ActivityController<InGameOnline> screen;
+    static ActivityController<InGameOnline> screen;
 
     /**
      * Logs the app in as login, lets the other player start a game with it and load the first
@@ -236,12 +240,12 @@ public class InGameOnlineTest {
         // the closed game neither ticks nor hears the server
         screen.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
-        assertEquals(java.time.Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         ShadowAlertDialog.reset();
         new Peer(quick.getPort()).login("vera", "secret1");
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         quick.close();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,14 +19,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -183,17 +187,17 @@ public class GameActivityTest {
     public void aTimedTurnRunsOut() throws Exception {
         GameActivity activity = start(newGame(1, "HELLO"));
         GameView gz = board(activity);
-        ShadowLooper.idleMainLooper(29, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
         assertEquals("1", ((TextView) activity.findViewById(R.id.player1_time)).getText().toString());
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(activity.getString(R.string.time_is_up), lastMessage());
         ok();
         assertSame(gz.player2, gz.curPlayer);
         // a second timeout of the same player ends the game
-        ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         ok();
         assertTrue(GameView.saveFile().exists());
-        ShadowLooper.idleMainLooper(30, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         assertTrue(lastMessage().startsWith(activity.getString(R.string.time_is_up) + " " + activity.getString(R.string.game_over)));
         // the finished game is no longer offered by Load game
         assertFalse(GameView.saveFile().exists());
@@ -257,13 +261,12 @@ public class GameActivityTest {
 
     @Test
     public void aClosedTimedGameStopsItsClock() throws Exception {
-        org.robolectric.android.controller.ActivityController<GameActivity> game =
-                Robolectric.buildActivity(GameActivity.class, newGame(1, "HELLO")).setup();
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, newGame(1, "HELLO")).setup();
         LoginActivityTest.waitFor(() -> board(game.get()).dict != null);
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         game.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
-        assertEquals(java.time.Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -20,7 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.GameServer;
@@ -68,7 +74,7 @@ public class LoginActivityTest {
     }
 
     public static String waitForDialog(String... expected) throws Exception {
-        final java.util.List<String> texts = java.util.Arrays.asList(expected);
+        final List<String> texts = Arrays.asList(expected);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && texts.contains(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -219,9 +225,9 @@ public class LoginActivityTest {
         ServerSocket notices = new ServerSocket(0);
         ((MyApplication) activity.getApplication()).serverPort = notices.getLocalPort();
         new Thread(() -> {
-            try (java.net.Socket s = notices.accept()) {
-                java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
-                java.io.PrintWriter out = new java.io.PrintWriter(s.getOutputStream(), true);
+            try (Socket s = notices.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                PrintWriter out = new PrintWriter(s.getOutputStream(), true);
                 out.println("34||1||Welcome||||0");
                 while (!in.readLine().startsWith("1003||")) {
                 }

@@ -24,14 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import server.Records;
 
@@ -56,7 +60,7 @@ public class OnlineActivityTest {
         LoginActivityTest.stop();
     }
 
-    static org.robolectric.android.controller.ActivityController<OnlineActivity> screen;
+    static ActivityController<OnlineActivity> screen;
 
     /** Logs in through LoginActivity and opens the online screen on its room. */
     static OnlineActivity online(String login) throws Exception {
@@ -255,7 +259,7 @@ public class OnlineActivityTest {
                 .findFragmentById(R.id.frg_nav_drawer).getView();
         nav.measure(0, 0);
         nav.layout(0, 0, 480, 800);
-        java.util.ArrayList<View> items = new java.util.ArrayList<>();
+        ArrayList<View> items = new ArrayList<>();
         nav.findViewsWithText(items, activity.getString(R.string.leaderboard), View.FIND_VIEWS_WITH_TEXT);
         int text = ((TextView) items.get(0)).getCurrentTextColor();
         int back = ((android.graphics.drawable.ColorDrawable) nav.getBackground()).getColor();
@@ -282,7 +286,7 @@ public class OnlineActivityTest {
         assertEquals("" + Calendar.getInstance().get(Calendar.YEAR), year.getText().toString());
         waitFor(() -> best.getText().toString().endsWith(" lead"));
         TableRow month = (TableRow) table.getChildAt(1);
-        assertEquals(new java.text.DateFormatSymbols(java.util.Locale.ENGLISH).getMonths()[today.getMonthValue() - 1],
+        assertEquals(new DateFormatSymbols(Locale.ENGLISH).getMonths()[today.getMonthValue() - 1],
                 ((TextView) month.getChildAt(0)).getText().toString());
         assertEquals("lead", ((TextView) month.getChildAt(1)).getText().toString());
         assertEquals("7", ((TextView) month.getChildAt(2)).getText().toString());
